@@ -1,0 +1,80 @@
+package cn.com.evlezo.brains.discover.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioButton;
+
+import cn.com.evlezo.brains.R;
+import cn.com.evlezo.brains.discover.fragment.VedioListFragment;
+import cn.com.evlezo.brains.other.utils.FragmentReplaceUtils;
+import cn.obvoto.frame.activity.BackableBaseActivity;
+import cn.obvoto.frame.fragment.BaseFragment;
+
+/**
+ * 我的视频
+ *
+ */
+public class MyVedioActivity extends BackableBaseActivity implements View.OnClickListener {
+    private RadioButton btnMyVedio;
+    private RadioButton btnFavorite;
+    private VedioListFragment mMyVedioFragment;
+    private VedioListFragment mFavoriteFragment;
+    private FragmentReplaceUtils mFRU;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_vedio);
+        setTitle(R.string.my_record_vedio);
+        findViews();
+        initFragment();
+    }
+
+    private void findViews() {
+        btnMyVedio = (RadioButton) findViewById(R.id.btn_my_vedio);
+        btnFavorite = (RadioButton) findViewById(R.id.btn_favorite);
+        btnMyVedio.setOnClickListener(this);
+        btnFavorite.setOnClickListener(this);
+    }
+
+    /**
+     * Both lists are added once and hidden, so switching only shows one and hides the other, and
+     * neither is recreated. Type 0 is the user's own videos and type 1 is favorites.
+     */
+    private void initFragment() {
+        mMyVedioFragment = new VedioListFragment();
+        mFavoriteFragment = new VedioListFragment();
+        mMyVedioFragment.setType(0);
+        mFavoriteFragment.setType(1);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container_fragment, mMyVedioFragment)
+                .add(R.id.container_fragment, mFavoriteFragment)
+                .hide(mMyVedioFragment).hide(mFavoriteFragment)
+                .commit();
+        mFRU = new FragmentReplaceUtils();
+        // Starts on the user's own videos.
+        mFRU.setCurrentFragment(getSupportFragmentManager(), mMyVedioFragment);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v instanceof RadioButton) {
+            RadioButton btn = (RadioButton) v;
+            BaseFragment fragment = null;
+            if (btn == btnMyVedio) {
+                fragment = mMyVedioFragment;
+                setTitle(R.string.my_record_vedio);
+                // The other button is unchecked by hand so that only one stays checked.
+                btnFavorite.setChecked(false);
+            } else if (btn == btnFavorite) {
+                fragment = mFavoriteFragment;
+                setTitle(R.string.favorite_vedio);
+                btnMyVedio.setChecked(false);
+            }
+            if (fragment != null) {
+                mFRU.setCurrentFragment(getSupportFragmentManager(), fragment);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package cn.obvoto.frame.net.tcp.pojo;
+
+import cn.obvoto.frame.net.tcp.entity.ChatType;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SendGroupMessageObject extends SendObject {
+    @SerializedName("group_id")
+    public long target;
+
+    /**
+     * Runs during SendObject construction, so it returns a constant.
+     */
+    @Override
+    public String getType() {
+        return ChatType.MSG_GROUP;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.obvoto.frame.pay;
+
+public interface OnPayFinish {
+    void onPaySuccess();
+    boolean onComfirmPayState();
+    boolean onPayFailure(String msg);
+}

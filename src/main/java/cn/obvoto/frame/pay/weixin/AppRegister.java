@@ -1,0 +1,20 @@
+package cn.obvoto.frame.pay.weixin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// The API is created without an app id and then registered, again on every broadcast this
+		// receiver gets.
+		final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
+
+		msgApi.registerApp("YOUR_WECHAT_APP_ID");
+	}
+}
