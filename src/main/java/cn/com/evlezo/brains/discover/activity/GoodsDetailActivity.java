@@ -123,11 +123,11 @@ public class GoodsDetailActivity extends BackableBaseActivity implements View.On
         tvExplain.setText(mGoodInfo.content);
         
         // A null price is shown as 0.
-        float price=mGoodInfo.vipPrice==null?0:mGoodInfo.vipPrice;
+        float price=mGoodInfo.vipPrice==null?0:mGoodInfo.vipPrice.floatValue();
         int integral=mGoodInfo.vipIntegral;
         tvPrice.setText(getPrice(price,integral));
         
-        price=mGoodInfo.price==null?0:mGoodInfo.price;
+        price=mGoodInfo.price==null?0:mGoodInfo.price.floatValue();
         integral=mGoodInfo.integral;
         tvMarketPrice.setText(getMarketPrice(price,integral));
     }
