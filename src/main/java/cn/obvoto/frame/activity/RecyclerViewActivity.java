@@ -397,12 +397,12 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
 
         @Override
         protected void onBindContentItemViewHolder(RecyclerView.ViewHolder contentViewHolder, int position) {
-            onBindViewHolder(contentViewHolder, getItem(position), position);
+            RecyclerViewActivity.this.onBindViewHolder(contentViewHolder, getItem(position), position);
         }
 
         @Override
         protected RecyclerView.ViewHolder onCreateContentItemViewHolder(ViewGroup parent, int contentViewType) {
-            return onCreateViewHolder(parent, contentViewType);
+            return RecyclerViewActivity.this.onCreateViewHolder(parent, contentViewType);
         }
 
         @Override
