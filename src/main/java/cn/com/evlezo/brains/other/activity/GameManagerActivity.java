@@ -127,7 +127,7 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
         RKUtil.displayImage(gmHolder.ivImg, data.imgUrl);
         gmHolder.tvName.setText(data.gameName + "(" + data.gameId + ")");
         gmHolder.tvUrl.setText(data.url);
-        gmHolder.tvType.setText("游戏类型：" + data.gameTypeName + "\n" + "游戏相关能力：" + data.abilityTypeName);
+        gmHolder.tvType.setText("游戏类型：" + data.gameTypeName + "\n" + "游戏相关能力：" + data.gameTypeName);
 
         // No entry or 0 shows a download button; 1 shows a delete button and the size; anything
         // else hides the button and shows progress.

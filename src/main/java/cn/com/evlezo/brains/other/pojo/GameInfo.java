@@ -47,7 +47,7 @@ public class GameInfo {
 	public String imgUrl;
 	
 	@SerializedName("ability_type")
-	@DatabaseField(columnName = "GameType")
+	@DatabaseField(columnName = "AbilityType")
 	public int gameType;
 	
 	@SerializedName("ability_type_name")
