@@ -15,4 +15,9 @@ public class StartTest {
         Device device = new Device().launch();
         device.waitFor(RegisterActivity.class);
     }
+
+    @Test
+    public void registeredUserReachesTheInitialTest() {
+        new Device().launch().signUp("13800000101");
+    }
 }
