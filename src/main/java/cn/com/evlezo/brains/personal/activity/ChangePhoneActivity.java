@@ -10,8 +10,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.evlezo.brains.R;
+import cn.com.evlezo.brains.other.pojo.UserInfo;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
+import cn.com.evlezo.brains.other.utils.CodeCountDownTimer;
+import cn.com.evlezo.brains.other.utils.PersistentUtils;
+import cn.com.evlezo.brains.other.utils.RequestHelpers;
 import cn.obvoto.frame.activity.BackableBaseActivity;
+import cn.obvoto.frame.net.CommonListener;
+import cn.obvoto.frame.net.ErrorToastListener;
+import cn.obvoto.frame.pojo.ResultInfo;
+import cn.obvoto.frame.utils.CommonUtil;
+import cn.obvoto.frame.utils.StringUtil;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -75,8 +84,58 @@ public class ChangePhoneActivity extends BackableBaseActivity implements
         // Buttons are compared by reference, not by id, so only the instances found in findViews
         // match.
         if (v == btnObtainOld) {
+            obtainCode(etPhoneNumber, btnObtainOld);
         } else if (v == btnObtainNew) {
+            obtainCode(etNewPhone, btnObtainNew);
         } else if (v == btnConfirm) {
+            changePhone();
+        }
+    }
+
+    private void obtainCode(EditText etPhone, final Button btnObtain) {
+        String _phone = etPhone.getText().toString();
+        if (StringUtil.isEmptyString(_phone)) {
+            getPDM().showError(R.string.please_input_phone);
+        } else {
+            UserInfo _ui = PersistentUtils.getInstance().getCurrentUserInfo();
+            getPDM().showProgress();
+            RequestHelpers.sendCode(_phone, (int) _ui.id, getRequestQueue(),
+                    new CommonListener(this) {
+                        @Override
+                        public void onSuccess(ResultInfo resultInfo) {
+                            CommonUtil.showToast(R.string.sms_sent);
+                            // The button stays disabled until the 120 s countdown ends.
+                            btnObtain.setEnabled(false);
+                            new CodeCountDownTimer(120000, btnObtain).start();
+                        }
+                    }, new ErrorToastListener(this));
+        }
+    }
+
+    private void changePhone() {
+        String _oldPhone = etPhoneNumber.getText().toString();
+        String _oldCode = etAuthCodeOld.getText().toString();
+        final String _newPhone = etNewPhone.getText().toString();
+        final String _newCode = etAuthCodeNew.getText().toString();
+        if (StringUtil.isEmptyString(_oldPhone) || StringUtil.isEmptyString(_newPhone)) {
+            getPDM().showError(R.string.please_input_phone);
+        } else if (StringUtil.isEmptyString(_oldCode) || StringUtil.isEmptyString(_newCode)) {
+            getPDM().showError(R.string.please_input_code);
+        } else {
+            getPDM().showProgress();
+            RequestHelpers.changePhone(_newPhone, _newCode, getRequestQueue(),
+                    new CommonListener(this) {
+                        @Override
+                        public void onSuccess(ResultInfo resultInfo) {
+                            // The new phone and its code become the stored sign-in, as after a
+                            // login.
+                            PersistentUtils _pu = PersistentUtils.getInstance();
+                            _pu.setUsername(_newPhone);
+                            _pu.setPwd(_newCode);
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+                    }, new ErrorToastListener(this));
         }
     }
 }

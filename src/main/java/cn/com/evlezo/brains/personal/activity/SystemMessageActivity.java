@@ -154,7 +154,7 @@ public class SystemMessageActivity extends RecyclerViewActivity<SystemMsgInfo> i
 
     private void openPromotion(SystemMsgInfo info) {
         HashMap<String, String> _params = NetHelpers.getUserParams(3);
-        _params.put("message_id", String.valueOf(info.userName));
+        _params.put("message_id", String.valueOf(info.msgId));
         String _url = NetHelpers.getApiUrl("querybymessageid", "system") + "&" + NetHelpers.generatyParams(_params,
                 false);
         WebViewActivity.start(this, info.content, _url, false);
