@@ -194,6 +194,11 @@ public class GameServer {
         return codes.get(phone);
     }
 
+    /** A notice from the operators (3 report, 4 contest, 6 web page, ...) to the user of this phone. */
+    public synchronized void notice(String phone, int type, String content) {
+        message(num(userByPhone(phone), "user_id"), type, content, null, null);
+    }
+
     /** java standin.GameServer [httpPort tcpPort]: runs until killed. */
     public static void main(String[] args) throws InterruptedException {
         GameServer server = args.length == 2
