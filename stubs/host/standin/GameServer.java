@@ -1081,7 +1081,10 @@ public class GameServer {
                     }
                 } else {
                     for (Long id : followedBy(uid)) {
-                        l.add(goodById(id));
+                        // in the cart dh_num is the quantity: one of each followed goods
+                        JsonObject g = goodById(id).deepCopy();
+                        g.addProperty("dh_num", 1);
+                        l.add(g);
                     }
                 }
                 return list(l, p);
@@ -1160,8 +1163,10 @@ public class GameServer {
                         return fail("No such goods: " + s);
                     }
                     ids.add(num(g, "good_id"));
-                    integral += num(g, "good_customer_integral");
-                    price = price.add(g.get("good_price").getAsBigDecimal());
+                    // level != 0 buys at VIP prices, as GoodsInfo.getPrice/getIntegral
+                    boolean vip = num(me, "level") != 0;
+                    integral += num(g, vip ? "good_vip_integral" : "good_customer_integral");
+                    price = price.add(g.get(vip ? "vip_price" : "good_price").getAsBigDecimal());
                 }
                 long orderId = nextId++;
                 JsonObject o = obj("order_id", orderId, "user_id", uid, "good_price", price, "price", price,
