@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import cn.com.evlezo.brains.R;
 import cn.com.evlezo.brains.discover.activity.AwardsFightActivity;
+import cn.com.evlezo.brains.discover.activity.HasFunsActivity;
+import cn.com.evlezo.brains.discover.activity.TrainsVedioActivity;
 import cn.com.evlezo.brains.discover.adapter.DiscoverAdapter;
 import cn.com.evlezo.brains.other.pojo.AdsInfo;
 import cn.com.evlezo.brains.other.utils.BannerAdapter;
@@ -95,6 +97,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		btnTitleRight.setOnClickListener(this);
 		containerTrainsVedio.setOnClickListener(this);
 		containerHasFuns.setOnClickListener(this);
+		btnTrainVedio.setOnClickListener(this);
+		btnSomeFuns.setOnClickListener(this);
         
         tvTitle.setText(R.string.discover);
 
@@ -172,11 +176,13 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The title buttons and both containers all lead to the same activity.
+     * The two section buttons open their own lists; the title buttons and both containers lead to
+     * AwardsFightActivity.
      */
     @Override
     public void onClick(View v) {
-        startActivity(AwardsFightActivity.class);
+        startActivity(v == btnTrainVedio ? TrainsVedioActivity.class
+                : v == btnSomeFuns ? HasFunsActivity.class : AwardsFightActivity.class);
     }
 
     @Override
