@@ -110,6 +110,8 @@ public class GameServer {
                 "end_time", now - 30 * 86400, "active", "00:00-23:59", "area", "", "contest_spec", "Finished.",
                 "pic", "img/contest_2.png", "game_face", "img/game_2.png", "contest_link", HOST + "games/game_2.zip",
                 "menber", 0, "status", 2));
+        contestScores.put(1L, new HashMap<Long, Float>());
+        contestScores.get(1L).put(1L, 800f);
         String[] names = {"Puzzle Book", "Memory Cards Deck", "Brain Cube", "Chess Set", "Sudoku Pad", "Maze Ball"};
         for (int i = 1; i <= names.length; i++) {
             // odd goods cost points only (a free order), even ones cost money too
@@ -194,9 +196,27 @@ public class GameServer {
         return codes.get(phone);
     }
 
+    /** Answers a call of the user of this phone as if it came from that user's app (a test's second user). */
+    public synchronized String call(String phone, String am, String... kv) {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put(kv[i], kv[i + 1]);
+        }
+        JsonObject me = userByPhone(phone);
+        return me == null || am.equals("sendcode/user") ? api(am, p) : userApi(am, p, me, num(me, "user_id"));
+    }
+
     /** A notice from the operators (3 report, 4 contest, 6 web page, ...) to the user of this phone. */
     public synchronized void notice(String phone, int type, String content) {
         message(num(userByPhone(phone), "user_id"), type, content, null, null);
+    }
+
+    /** A contest of one area (its spec names it in the list), dates in unix seconds, active "HH:mm-HH:mm[,..]". */
+    public synchronized void contest(String area, String spec, long start, long end, String active) {
+        long id = nextId++;
+        contests.add(obj("id", id, "contest_id", id, "game_id", 1, "contest_name", spec, "start_time", start,
+                "end_time", end, "active", active, "area", area, "contest_spec", spec, "pic", "img/contest_1.png",
+                "game_face", "img/game_1.png", "contest_link", HOST + "games/game_1.zip", "menber", 0, "status", 1));
     }
 
     /** java standin.GameServer [httpPort tcpPort]: runs until killed. */
@@ -924,7 +944,9 @@ public class GameServer {
                 for (int i = 0; i < results.size() && i < ABILITIES.length; i++) {
                     if (results.get(i).isJsonObject()) {
                         float rate = floatOf(str(results.get(i).getAsJsonObject(), "rightRate"));
-                        setAbility(me, ABILITIES[i], Math.round(rate));
+                        long type = num(results.get(i).getAsJsonObject(), "game_type");
+                        // slots follow play order; game_type tells which ability a slot holds
+                        setAbility(me, ABILITIES[type >= 1 && type <= ABILITIES.length ? (int) type - 1 : i], Math.round(rate));
                         sum += rate;
                         n++;
                     }
@@ -956,8 +978,16 @@ public class GameServer {
                 return list(l, p);
             }
             // ---------- contests ----------
-            case "contest/game":
-                return list(contests, p);
+            case "contest/game": {
+                // contests of every area ("") and of the area asked for
+                List<JsonObject> l = new ArrayList<>();
+                for (JsonObject c : contests) {
+                    if (str(c, "area").isEmpty() || str(c, "area").equals(p.get("area"))) {
+                        l.add(c);
+                    }
+                }
+                return list(l, p);
+            }
             case "contest_result/game": {
                 long id = longOf(p.get("contest_id"), 0);
                 Map<Long, Float> scores = contestScores.get(id);
