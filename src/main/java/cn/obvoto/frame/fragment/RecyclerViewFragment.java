@@ -44,7 +44,7 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
 
     private volatile boolean isLoadmoreEnable;
 
-    private int currentPage;
+    private int currentPage = 1;
 
     private ArrayList<D> mData;
 
