@@ -206,16 +206,6 @@ public class GameServer {
         return me == null || am.equals("sendcode/user") ? api(am, p) : userApi(am, p, me, num(me, "user_id"));
     }
 
-    /** Answers a call of the user of this phone as if it came from that user's app (a test's second user). */
-    public synchronized String call(String phone, String am, String... kv) {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        JsonObject me = userByPhone(phone);
-        return me == null || am.equals("sendcode/user") ? api(am, p) : userApi(am, p, me, num(me, "user_id"));
-    }
-
     /** A notice from the operators (3 report, 4 contest, 6 web page, ...) to the user of this phone. */
     public synchronized void notice(String phone, int type, String content) {
         message(num(userByPhone(phone), "user_id"), type, content, null, null);
