@@ -1,6 +1,7 @@
 package cn.com.evlezo.brains.personal.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -70,6 +71,15 @@ public class MyAccountActivity extends BackableBaseActivity implements
 		BrainsUtils.logout(this);
 		setResult(Activity.RESULT_OK);
 		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A changed phone is shown at once.
+		if (requestCode == REQUEST_CHANGE_PHONE && resultCode == Activity.RESULT_OK) {
+			setData();
+		}
 	}
 
 	@Override
