@@ -1,0 +1,70 @@
+package cn.com.evlezo.brains.personal;
+
+import cn.com.evlezo.brains.main.activity.BrainsActivity;
+import cn.com.evlezo.brains.other.utils.PersistentUtils;
+import cn.com.evlezo.brains.personal.activity.LoginActivity;
+import cn.com.evlezo.brains.personal.activity.MyAccountActivity;
+import cn.com.evlezo.brains.personal.activity.PersonalActivity;
+import cn.com.evlezo.brains.personal.activity.RegisterActivity;
+import cn.obvoto.frame.utils.RKUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import standin.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    @Test
+    public void emptyFieldsAndWrongCodesAreRefused() {
+        Device d = new Device().launch();
+        d.waitFor(RegisterActivity.class);
+        d.tap("btn_obtain").waitText("Please enter your phone number.");
+        d.type("et_phone_number", "13800000301").tap("btn_show_report").waitText("Please enter the verification code.");
+        d.tap("btn_obtain").waitText("119s");
+        d.type("et_auth_code", "0").tap("btn_show_report").waitText("Wrong code.");
+        d.waitFor(RegisterActivity.class);
+        d.tap("footer_btn");
+        d.waitFor(LoginActivity.class);
+        d.tap("btn_login").waitText("Please enter your phone number.");
+        d.type("et_phone_number", "13800000301").tap("btn_login").waitText("Please enter the verification code.");
+        d.type("et_auth_code", "0").tap("btn_login").waitText("This phone is not registered.");
+        d.waitFor(LoginActivity.class);
+    }
+
+    @Test
+    public void switchAccountThenKickedOffByANewerLogin() throws Exception {
+        String phone = "13800000302";
+        Device d = new Device().launch().signUp(phone);
+        d.relaunch().waitFor(BrainsActivity.class);
+        d.tap("btn_title_left").waitFor(PersonalActivity.class);
+        d.tap("btn_my_account").waitFor(MyAccountActivity.class);
+        d.tap("btn_switch_account").waitFor(LoginActivity.class);
+        d.waitText("Switch account");
+        assertFalse(RKUtil.checkUserLogin(null, false));
+        d.type("et_phone_number", phone).tap("btn_obtain").waitText("119s");
+        d.type("et_auth_code", Device.server().lastCode(phone)).tap("btn_login").waitText("Login succeeded");
+        d.waitFor(BrainsActivity.class);
+        assertEquals(phone, PersistentUtils.getInstance().getUsername());
+
+        Socket other = new Socket("127.0.0.1", Device.server().tcpPort());
+        Writer out = new OutputStreamWriter(other.getOutputStream(), StandardCharsets.UTF_8);
+        String password = Base64.getEncoder().encodeToString(Device.server().lastCode(phone).getBytes(StandardCharsets.UTF_8));
+        out.write("{\"type\":\"online\",\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}\n");
+        out.flush();
+        d.waitText("Your account signed in on another device.");
+        d.waitFor(LoginActivity.class);
+        assertFalse(RKUtil.checkUserLogin(null, false));
+        other.close();
+    }
+}
