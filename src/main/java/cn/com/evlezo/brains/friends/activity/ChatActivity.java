@@ -425,10 +425,8 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         // to find the message to update.
         content.messageId = sendObj.rkId;
         content.timestamp = time;
-        // The message is shown and stored before the socket send, so it appears at once. sendTime
-        // is in milliseconds, which is what the 60 s timeout check compares against.
+        // The message is shown and stored before the socket send, so it appears at once.
         BaseMessage msg = generateChatMessage(content, time);
-        msg.sendTime = System.currentTimeMillis();
         msgStateLoop();
         try {
             SocketHelpers.sendMessage(this, sendObj);
@@ -442,6 +440,9 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
 
     private BaseMessage generateChatMessage(MessageContent content, long time) {
         BaseMessage msg = BrainsUtils.generateChatMessage(mChatParams, content, time);
+        // sendTime is in milliseconds, which is what the 60 s timeout check compares against and
+        // what history pages are ordered by, so it is set before the row is stored.
+        msg.sendTime = System.currentTimeMillis();
         if (sentingMsg == null) {
             sentingMsg = new HashMap<>();
         }

@@ -127,14 +127,15 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
 
 
     /**
-     * Builds a probe carrying only msgId, so the lookup below depends on how BaseMessage.equals
-     * matches messages.
+     * Sets the state of the row whose msgId is the rkId of a server reply; -1 when no row has it.
      */
     public int setMsgState(String rkId, int msgState) {
-        BaseMessage msg = new BaseMessage();
-        msg.msgId = rkId;
-        msg.time = CommonUtil.getNowTimePhp();
-        return setMsgState(msg, msgState);
+        for (BaseMessage msg : mData) {
+            if (msg.msgId.equals(rkId)) {
+                return setMsgState(msg, msgState);
+            }
+        }
+        return -1;
     }
 
     /**

@@ -24,8 +24,9 @@ public class SaveMessageDBListener {
         }
         PersistentUtils _pu = PersistentUtils.getInstance();
         UserInfo _ui = _pu.getCurrentUserInfo();
-        // Nothing is saved unless a current user is set and the message has a type.
-        if (_ui == null || event.receiveMsg.type == null) {
+        // Nothing is saved unless a current user is set. A server reply to a sent message (5 or 4)
+        // has no type.
+        if (_ui == null) {
             return;
         }
         // Action 3 carries incoming messages; only single and unread_single are stored, other

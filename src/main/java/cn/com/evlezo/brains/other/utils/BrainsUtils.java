@@ -342,8 +342,10 @@ public class BrainsUtils {
         } else {
             msg.msgState = 0;
         }
-        // Received messages are stamped with the local time in seconds.
+        // Received messages are stamped with the local time in seconds, and sendTime (the order of
+        // the chat history) in milliseconds.
         msg.time = System.currentTimeMillis() / 1000;
+        msg.sendTime = System.currentTimeMillis();
         msg.msgId = msgData.content.messageId;
         if (msg.data.type == 1) {
             msg.msgKey = msg.data.textContent;

@@ -37,6 +37,7 @@ import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -522,10 +523,14 @@ public class PersistentUtils
             if(firstSendTime > 0){
                 _where.and().lt("SendTime", firstSendTime);
             }
-            _qb.orderBy("SendTime", true);
+            // A later page takes the newest rows before firstSendTime, so it is read newest first
+            // and then put back in ascending order.
+            _qb.orderBy("SendTime", firstSendTime == 0);
             // Message content is rebuilt from dataStr with MessageContent.fromBase64, since only
             // dataStr is read back from the table.
             List<BaseMessage> _result = _qb.query();
+            if(firstSendTime > 0)
+                Collections.reverse(_result);
             for(BaseMessage baseMessage : _result)
                 baseMessage.data = MessageContent.fromBase64(baseMessage.dataStr);
             return _result;
