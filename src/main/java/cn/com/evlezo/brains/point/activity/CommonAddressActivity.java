@@ -87,6 +87,7 @@ public class CommonAddressActivity extends RecyclerViewActivity<AddrInfo>
                     @Override
                     public void onSuccess(ResultInfo resultInfo) {
                         removeItem(info);
+                        notifyDataChange();
                     }
                 }, new ErrorToastListener(this));
     }
