@@ -45,8 +45,8 @@ public class GameHttpd extends NanoHTTPD {
         }
 
         Response response;
-        String _mimeType = MimeTypeMap.getFileExtensionFromUrl(uri);
-        if (_mimeType.contains("text")) {
+        String _mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri));
+        if (_mimeType != null && _mimeType.contains("text")) {
             try {
                 byte[] b = new byte[is.available()];
                 is.read(b);

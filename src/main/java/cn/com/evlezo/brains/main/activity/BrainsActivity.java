@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import cn.com.evlezo.brains.R;
+import cn.com.evlezo.brains.discover.fragment.DiscoverFragment;
 import cn.com.evlezo.brains.discover.fragment.GoAwardsContestFragment;
 import cn.com.evlezo.brains.friends.fragment.FriendsFragment;
 import cn.com.evlezo.brains.main.fragment.MainFragment;
@@ -29,6 +30,7 @@ public class BrainsActivity extends BaseActivity implements ViewPager.OnPageChan
     private MainFragment mMainFragment;
     private GoAwardsContestFragment mAwardsContestFragment;
     private FriendsFragment mFriendsFragment;
+    private DiscoverFragment mDiscoverFragment;
 
     private BaseFragment currentFragment;
 
@@ -115,13 +117,14 @@ public class BrainsActivity extends BaseActivity implements ViewPager.OnPageChan
         mFriendsFragment = new FriendsFragment();
         mAwardsContestFragment = new GoAwardsContestFragment();
         mMainFragment = new MainFragment();
+        mDiscoverFragment = new DiscoverFragment();
 
         BrainsPagerAdapter _adapter = new BrainsPagerAdapter(getSupportFragmentManager());
         vpContent.setAdapter(_adapter);
         vpContent.setOnPageChangeListener(this);
 
-        // The start page is (count + 1) / 2 - 1 in integer arithmetic. With 2 pages that is 3 / 2
-        // - 1 = 0, so the pager opens on the main page. Recheck this if getCount changes.
+        // The start page is (count + 1) / 2 - 1 in integer arithmetic. With 4 pages that is 5 / 2
+        // - 1 = 1, so the pager opens on the main page. Recheck this if getCount changes.
         vpContent.setCurrentItem((_adapter.getCount() + 1) / 2 - 1);
     }
 
@@ -161,16 +164,15 @@ public class BrainsActivity extends BaseActivity implements ViewPager.OnPageChan
         public int getCount() {
             // This count must agree with the mapping in getItem and with the start-page formula in
             // findViews.
-            return 2;
+            return 4;
         }
 
     }
 
     private BaseFragment getItem(int position) {
-        // Position 0 maps to the main page and every other position maps to the awards contest
-        // page. The adapter and onPageSelected both go through this method, so they always see the
-        // same fragment instances.
-        return position == 0 ? mMainFragment : mAwardsContestFragment;
+        // Friends, main (the start page), awards contest, discover. The adapter and onPageSelected
+        // both go through this method, so they always see the same fragment instances.
+        return new BaseFragment[]{mFriendsFragment, mMainFragment, mAwardsContestFragment, mDiscoverFragment}[position];
     }
 
 }

@@ -181,6 +181,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         btnBrainReport.setOnClickListener(this);
         btnSingleTrain.setOnClickListener(this);
         ivPortrait.setOnClickListener(this);
+        tvNick.setOnClickListener(this);
     }
 
     // 加载数据
