@@ -1,11 +1,13 @@
 package cn.com.evlezo.brains.personal;
 
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
+import cn.com.evlezo.brains.other.pojo.UserInfo;
 import cn.com.evlezo.brains.other.utils.PersistentUtils;
 import cn.com.evlezo.brains.personal.activity.LoginActivity;
 import cn.com.evlezo.brains.personal.activity.MyAccountActivity;
 import cn.com.evlezo.brains.personal.activity.PersonalActivity;
 import cn.com.evlezo.brains.personal.activity.RegisterActivity;
+import cn.com.evlezo.brains.personal.activity.TestingActivity;
 import cn.obvoto.frame.utils.RKUtil;
 
 import org.junit.Test;
@@ -26,20 +28,26 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Test
-    public void emptyFieldsAndWrongCodesAreRefused() {
+    public void emptyFieldsAndWrongCodesAreRefusedThenRegisterKeepsGenderAndBirthMonth() {
+        String phone = "13800000301";
         Device d = new Device().launch();
         d.waitFor(RegisterActivity.class);
         d.tap("btn_obtain").waitText("Please enter your phone number.");
-        d.type("et_phone_number", "13800000301").tap("btn_show_report").waitText("Please enter the verification code.");
+        d.tap("footer_btn").waitFor(LoginActivity.class);
+        d.tap("btn_login").waitText("Please enter your phone number.");
+        d.type("et_phone_number", phone).tap("btn_login").waitText("Please enter the verification code.");
+        d.type("et_auth_code", "0").tap("btn_login").waitText("This phone is not registered.");
+        d.tap("footer_btn").waitFor(RegisterActivity.class);
+        d.type("et_phone_number", phone).tap("btn_show_report").waitText("Please enter the verification code.");
         d.tap("btn_obtain").waitText("119s");
         d.type("et_auth_code", "0").tap("btn_show_report").waitText("Wrong code.");
         d.waitFor(RegisterActivity.class);
-        d.tap("footer_btn");
-        d.waitFor(LoginActivity.class);
-        d.tap("btn_login").waitText("Please enter your phone number.");
-        d.type("et_phone_number", "13800000301").tap("btn_login").waitText("Please enter the verification code.");
-        d.type("et_auth_code", "0").tap("btn_login").waitText("This phone is not registered.");
-        d.waitFor(LoginActivity.class);
+        d.tap("rbtn_female").type("np_year", "20").type("np_month", "2");
+        d.type("et_auth_code", Device.server().lastCode(phone)).tap("btn_show_report");
+        d.waitFor(TestingActivity.class);
+        UserInfo user = PersistentUtils.getInstance().getCurrentUserInfo();
+        assertEquals(2, user.gender);
+        assertEquals(636249600L, user.birthday);
     }
 
     @Test
