@@ -206,6 +206,17 @@ public class GameServer {
         return me == null || am.equals("sendcode/user") ? api(am, p) : userApi(am, p, me, num(me, "user_id"));
     }
 
+    /** The keep-alive pings of the current TCP session of this phone's user; -1 when the user is not online. */
+    public synchronized int pings(String phone) {
+        Session s = online.get(num(userByPhone(phone), "user_id"));
+        return s == null ? -1 : s.pings;
+    }
+
+    /** Drops the TCP session of this phone's user, as a lost connection. */
+    public synchronized void drop(String phone) {
+        online.get(num(userByPhone(phone), "user_id")).close();
+    }
+
     /** A notice from the operators (3 report, 4 contest, 6 web page, ...) to the user of this phone. */
     public synchronized void notice(String phone, int type, String content) {
         message(num(userByPhone(phone), "user_id"), type, content, null, null);
@@ -1387,6 +1398,7 @@ public class GameServer {
         }
         String type = String.valueOf(str(m, "type")).toLowerCase();
         if (type.equals("ping")) {
+            s.pings++;
             s.send("{\"type\":\"ping\"}");
         } else if (type.equals("online")) {
             JsonObject u = signedIn(str(m, "phone"), str(m, "password"));
@@ -1421,6 +1433,7 @@ public class GameServer {
         final Socket socket;
         final Writer out;
         long userId;
+        int pings;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;

@@ -200,6 +200,7 @@ public class SocketService extends Service implements IoServiceListener {
      */
     protected void connect() {
         isSocketShouldConnect = true;
+        SocketConfig.isShouldConnect = true;
         if (isConnecting || isConnected())
             return;
         new Thread(new Runnable() {
@@ -308,6 +309,7 @@ public class SocketService extends Service implements IoServiceListener {
      */
     protected void disconnect() {
         isSocketShouldConnect = false;
+        SocketConfig.isShouldConnect = false;
 
         if (isConnected()) {
 
@@ -430,8 +432,10 @@ public class SocketService extends Service implements IoServiceListener {
     public void sessionCreated(IoSession ioSession) throws Exception {
         EventBus.getDefault().post(new SocketEvent(0));
         String _loginStr = getLoginString();
+        // Written on this session: sendMessage checks mSession, which connect() sets only after
+        // this callback, so a login sent through it could be dropped.
         if (_loginStr != null)
-            sendMessage(_loginStr);
+            ioSession.write(_loginStr);
     }
 
     protected String getLoginString() {
