@@ -130,9 +130,8 @@ public class PersonalJobsTest {
         Device d = signedIn("13800091701");
         d.tap("btn_title_left").waitFor(PersonalActivity.class);
         d.tap("btn_my_account").tap("btn_change_phone").waitFor(ChangePhoneActivity.class);
-        d.type("et_phone_number", "13800091701").tap("btn_obtain_old").waitText("Verification code sent");
-        d.type("et_new_phone", "13800091702").tap("btn_obtain_new").waitText("Verification code sent");
-        assertTrue(d.screen().matches("(?s).*btn_obtain_old \"\\d+s\".*btn_obtain_new \"\\d+s\".*"));
+        d.type("et_phone_number", "13800091701").tap("btn_obtain_old").waitText("#btn_obtain_old \"11");
+        d.type("et_new_phone", "13800091702").tap("btn_obtain_new").waitText("#btn_obtain_new \"11");
         d.type("et_auth_code_old", Device.server().lastCode("13800091701"))
                 .type("et_auth_code_new", Device.server().lastCode("13800091702")).tap("btn_confirm");
         d.waitFor(MyAccountActivity.class);
