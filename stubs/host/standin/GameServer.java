@@ -89,6 +89,7 @@ public class GameServer {
     private final Set<String> favourites = new LinkedHashSet<>();
     private final Map<Long, Session> online = new HashMap<>();
     private final Map<Long, List<String>> queued = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();                // a/m of every HTTP API call, oldest first
     private final JsonObject robot;
     private long nextId = 100;
     private Long waitingUser;
@@ -206,6 +207,16 @@ public class GameServer {
         return me == null || am.equals("sendcode/user") ? api(am, p) : userApi(am, p, me, num(me, "user_id"));
     }
 
+    /** The a/m (lower case) of every HTTP API call the apps made so far, oldest first. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    /** The id of the user of this phone. */
+    public synchronized long userId(String phone) {
+        return num(userByPhone(phone), "user_id");
+    }
+
     /** The keep-alive pings of the current TCP session of this phone's user; -1 when the user is not online. */
     public synchronized int pings(String phone) {
         Session s = online.get(num(userByPhone(phone), "user_id"));
@@ -271,6 +282,9 @@ public class GameServer {
             } else if (path.endsWith("index.php") || path.endsWith("api.php")) {
                 String am = (p.get("a") + "/" + p.get("m")).toLowerCase();
                 log(ex.getRequestMethod() + " " + am);
+                synchronized (this) {
+                    calls.add(am);
+                }
                 if (am.equals("getviewbyquestionid/game") || am.equals("querybymessageid/system")
                         || (am.equals("getnaoliquestion/game") && "1".equals(p.get("type")))) {
                     send(ex, "text/html; charset=utf-8", page(am).getBytes(StandardCharsets.UTF_8));
@@ -1267,9 +1281,9 @@ public class GameServer {
         return b;
     }
 
-    /** Tells "to" over TCP that its battle with "rival" begins (type unread_battle). */
+    /** Tells "to" over TCP that its battle with "rival" begins (type unread_battle); the app reads content's user_id as text. */
     private void pushBattle(JsonObject b, JsonObject to, JsonObject rival) {
-        JsonObject content = obj("user_id", num(rival, "user_id"), "nickname", str(rival, "nickname"),
+        JsonObject content = obj("user_id", String.valueOf(num(rival, "user_id")), "nickname", str(rival, "nickname"),
                 "face", str(rival, "face"), "brains_per", str(rival, "naoli_per"), "chances", str(rival, "chances"),
                 "sex", num(rival, "sex"));
         JsonArray items = new JsonArray();
