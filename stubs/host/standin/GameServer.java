@@ -212,6 +212,11 @@ public class GameServer {
         return new ArrayList<>(calls);
     }
 
+    /** Sends a line (one JSON object) to the TCP session of this phone's user, as the server would. */
+    public synchronized void send(String phone, String line) {
+        online.get(userId(phone)).send(line);
+    }
+
     /** The id of the user of this phone. */
     public synchronized long userId(String phone) {
         return num(userByPhone(phone), "user_id");
