@@ -405,7 +405,9 @@ public class BeforeFightActivity extends BaseActivity {
 
 	private void startGame() {
 		// The 2-second delay keeps the matched rival on screen before the game opens.
-		// onBackPressed removes this callback.
+		// onBackPressed removes this callback. A random match is told both by the reply and by the
+		// socket, so a pending start is replaced rather than doubled.
+		mHandler.removeCallbacks(startGameRunnable);
 		mHandler.postDelayed(startGameRunnable, 2000);
 	}
 
