@@ -29,7 +29,7 @@ public class FriendsTabTest {
         d.waitFor(BrainsActivity.class);
 
         d.type("vp_content", "0").waitText("User2002");
-        d.tap("btn_add_friend").waitText("Add User2002 as a friend?").tap("OK").waitText("Friend request sent.");
+        d.tapIn("User2002", "btn_add_friend").waitText("Add User2002 as a friend?").tap("OK").waitText("Friend request sent.");
         s.call(b, "agreefriend/user", "user_id", String.valueOf(s.userId(a)), "type", "1");
         d.tap("btn_my_friends").waitText("Trainings this week: 0");
         d.tap("btn_praise").waitText("Praised.");
