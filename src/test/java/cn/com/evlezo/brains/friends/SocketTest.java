@@ -1,7 +1,9 @@
 package cn.com.evlezo.brains.friends;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
 
@@ -9,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -37,8 +41,17 @@ public class SocketTest {
         }
     }
 
+    private static ShadowAlarmManager.ScheduledAlarm heartbeat(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if ("cn.com.evlezo.brains.CHECK_HEART".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void logsInKeepsAliveReconnectsAndWakesWhenTheNetworkReturns() throws Exception {
+    public void logsInKeepsAliveAndReconnectsOnCloseOnHeartbeatAndWhenTheNetworkReturns() throws Exception {
         String a = "13800011701";
         Device d = new Device().launch().wifi(false).signUp(a);
         assertTrue(pings(d, a, 1) >= 1);
@@ -46,11 +59,25 @@ public class SocketTest {
         drop(a);
         assertEquals(0, pings(d, a, 0));
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         drop(a);
         d.pump(2000);
         assertEquals(-1, Device.server().pings(a));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        d.pump(1000);
+        assertEquals(-1, Device.server().pings(a));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm beat = heartbeat(alarms);
+        alarms.fireAlarm(beat);
+        assertEquals(0, pings(d, a, 0));
+        assertTrue(heartbeat(alarms) != null && heartbeat(alarms) != beat);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        drop(a);
+        d.pump(1000);
         assertFalse(new File(BrainsUtils.getGamePath(1), "index.html").exists());
         d.wifi(true);
         assertEquals(0, pings(d, a, 0));
