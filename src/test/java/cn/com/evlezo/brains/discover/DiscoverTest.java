@@ -71,7 +71,11 @@ public class DiscoverTest {
 
         d.type("vp_content", "3").tap("btn_train_vedio").waitFor(TrainsVedioActivity.class);
         d.waitText("Quick Sums by Demo Bo");
-        d.tap("cb_memory").waitText("Memory Cards by Demo Anna");
+        d.tap("cb_memory");
+        for (int i = 0; i < 400 && d.screen().contains("Quick Sums by"); i++) {
+            d.pump(50);
+        }
+        d.waitText("Memory Cards by Demo Anna");
         assertFalse(d.screen().contains("Quick Sums by"));
         d.tap("Memory Cards by Demo Anna").waitFor(VedioDetailActivity.class);
         d.tap("btn_praise").waitText("Liked.");
