@@ -97,7 +97,7 @@ public class DiscoverTest {
         Device d = discover("13800001203");
         Device.server().call("13800001203", "followgood/good", "good_id", "1");
         d.tap("btn_some_funs").waitFor(HasFunsActivity.class);
-        d.waitText("Sudoku Pad");
+        d.waitText("Sudoku Pad").waitText("#tv_car_count");
         assertEquals("1", ((TextView) d.find("tv_car_count")).getText().toString());
         d.tap("Memory Cards Deck").waitFor(GoodsDetailActivity.class);
         d.waitText("¥15.92+30 pt").waitText("Market price: ¥19.90+40 pt").waitText("2 exchanged");

@@ -31,6 +31,7 @@ public class DailyTrainingTest {
             d.tap("container_content");
         }
         d.waitFor(TestReportActivity.class);
+        d.waitText("#tv_brains_value \"");
         d.tap("container_content").waitFor(BrainsActivity.class);
 
         d.tap("btn_start_train");

@@ -59,7 +59,10 @@ public class ShopTest {
 
         d.waitFor(CommonAddressActivity.class);
         d.waitText("Home").waitText("2 Office Road");
-        d.swipe("2 Office Road").tap("btn_delete").tap("confirm_button").pump(1000);
+        d.swipe("2 Office Road").tap("btn_delete").tap("confirm_button");
+        for (int i = 0; i < 400 && d.screen().contains("2 Office Road"); i++) {
+            d.pump(50);
+        }
         assertFalse(d.screen().contains("2 Office Road"));
         d.tap("btn_confirm").waitFor(EnsurePayActivity.class);
         assertEquals("2 items", text(d, "tv_shop_count"));
@@ -77,7 +80,10 @@ public class ShopTest {
         d.tap("btn_selected_all");
         assertEquals("", text(d, "tv_total_info"));
 
-        d.swipe("Puzzle Book").tap("btn_delete").tap("confirm_button").pump(1000);
+        d.swipe("Puzzle Book").tap("btn_delete").tap("confirm_button");
+        for (int i = 0; i < 400 && d.screen().contains("Puzzle Book"); i++) {
+            d.pump(50);
+        }
         assertFalse(d.screen().contains("Puzzle Book"));
         assertFalse(Device.server().call("13800001212", "followgoodlist/good", "status", "1").contains("Puzzle Book"));
 
