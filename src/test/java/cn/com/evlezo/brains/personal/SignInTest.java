@@ -48,6 +48,7 @@ public class SignInTest {
         UserInfo user = PersistentUtils.getInstance().getCurrentUserInfo();
         assertEquals(2, user.gender);
         assertEquals(636249600L, user.birthday);
+        d.tap("btn_has_account").waitFor(LoginActivity.class);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.evlezo.brains.R;
-import cn.com.evlezo.brains.discover.activity.AwardsFightActivity;
 import cn.com.evlezo.brains.game.activity.GameActivity;
 import cn.com.evlezo.brains.other.activity.NotBackableActivity;
 import cn.com.evlezo.brains.other.pojo.GameInfo;
@@ -201,7 +200,7 @@ public class TestingActivity extends NotBackableActivity implements View.OnClick
                 startNextGame();
             }
         } else if (v == btnHasAccount) {
-            startActivity(AwardsFightActivity.class);
+            LoginActivity.start(this, false, REQUEST_CODE_LOGIN);
         } else if (v == containerContent) {
             // The first game starts only from btnStart. After that, taps on the content start the
             // next game, and once all five are done they open the report.
