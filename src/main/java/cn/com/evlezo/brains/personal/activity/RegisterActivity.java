@@ -142,6 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void obtainCode() {
         if (checkPhone()) {
             String phoneNumber = etPhoneNumber.getText().toString();
+            btnObtain.setEnabled(false);
             getPDM().showProgress();
             RequestHelpers.sendCode(
                     phoneNumber,
@@ -156,8 +157,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             new CodeCountDownTimer(120000,
                                     btnObtain).start();
                         }
+
+                        @Override
+                        public void onOtherFlag(ResultInfo resultInfo) {
+                            super.onOtherFlag(resultInfo);
+                            btnObtain.setEnabled(true);
+                        }
                     },
-                    new ErrorToastListener(this)
+                    new ErrorToastListener(this) {
+                        @Override
+                        public void onErrorMessageShow(String msg) {
+                            super.onErrorMessageShow(msg);
+                            btnObtain.setEnabled(true);
+                        }
+                    }
             );
         }
     }
