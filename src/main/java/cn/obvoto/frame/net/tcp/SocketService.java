@@ -440,6 +440,7 @@ public class SocketService extends Service implements IoServiceListener {
 
     protected String getLoginString() {
         String _format = "{\"type\":\"online\",\"phone\":\"%1$s\",\"password\":\"%2$s\"}";
+        heartStr = null;
         username = RKUtil.getUserName();
         pwd = StringUtil.simpleEncode(RKUtil.getPwd());
         return String.format(_format, username, pwd);
