@@ -84,7 +84,7 @@ public class GameRulesTest {
         info.remindStatus = status;
         BrainsUtils.invalidateTrainsNotify(info);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+                .getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         return alarm == null ? -1 : alarm.getTriggerAtMs() / 1000;
     }
 
@@ -110,5 +110,6 @@ public class GameRulesTest {
         trained.time = System.currentTimeMillis();
         PersistentUtils.getInstance().saveGameOverInfo(trained);
         assertEquals(day(1, 23, 59), remindAt(today + "," + tomorrow, "23:59", 1));
+        assertEquals(-1, remindAt(today + "," + tomorrow, "23:59", 0));
     }
 }

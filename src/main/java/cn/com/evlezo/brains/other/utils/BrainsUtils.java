@@ -807,8 +807,9 @@ public class BrainsUtils {
         Context _context = RKApplication.getInstance();
         //设置alarm manager
         AlarmManager _am = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
-        // Nothing is scheduled when reminders are off (remindStatus other than 1) or when no days
-        // are set.
+        // The pending reminder is cancelled first; nothing new is scheduled when reminders are off
+        // (remindStatus other than 1) or when no days are set.
+        _am.cancel(generateTrainsNotifyIntent());
         if (nti == null || nti.remindStatus != 1) {
             return;
         }
