@@ -111,5 +111,6 @@ public class GameRulesTest {
         PersistentUtils.getInstance().saveGameOverInfo(trained);
         assertEquals(day(1, 23, 59), remindAt(today + "," + tomorrow, "23:59", 1));
         assertEquals(-1, remindAt(today + "," + tomorrow, "23:59", 0));
+        assertEquals(-1, remindAt("", "23:59", 1));
     }
 }

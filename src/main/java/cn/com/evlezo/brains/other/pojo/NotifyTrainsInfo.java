@@ -28,7 +28,7 @@ public class NotifyTrainsInfo {
      */
     public int[] getDates() {
         int[] temps = null;
-        if (dateStr != null){
+        if (!StringUtil.isEmptyString(dateStr)){
             String[] strs = dateStr.split(",");
             temps = new int[strs.length];
             for (int j = 0; j < strs.length; j++) {
