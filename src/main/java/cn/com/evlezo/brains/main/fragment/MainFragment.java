@@ -297,6 +297,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // This is set right away, so the start button refuses a second run while the background
         // save is still going.
         isAlreadyTrains = true;
+        showTrainsToast(integral);
         // 保存数据
         new Thread(new FinishTrainsBackground()).start();
     }
