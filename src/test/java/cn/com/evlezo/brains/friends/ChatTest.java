@@ -149,7 +149,6 @@ public class ChatTest {
         assertEquals(1, PersistentUtils.getInstance().getBaseMessageList(888, 1, 0, 0).size());
 
         d.tap("layout_send").tap("img_biaoqing");
-        Thread.sleep(1100);
         d.tap("img_biaoqing");
         List<String> sent = rows(d, null).subList(46, 48);
         String first = sent.get(0).split(":")[0], second = sent.get(1).split(":")[0];

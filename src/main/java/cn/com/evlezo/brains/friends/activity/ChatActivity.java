@@ -410,10 +410,9 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         content.usernick = mCurrentUser.userNick;
         content.headUrl = mCurrentUser.userPortrait;
         long time = CommonUtil.getNowTimePhp();
-        // The id is the user id followed by the time value as decimal text. For example, user 42
-        // at time 1500000000 gives "421500000000". Two sends with the same time value get the same
-        // id.
-        sendObj.rkId = "" + mCurrentUser.id + time;
+        // The id is the user id followed by the time in milliseconds as decimal text. For example,
+        // user 42 at 1500000000123 ms gives "421500000000123".
+        sendObj.rkId = "" + mCurrentUser.id + System.currentTimeMillis();
         if (mChatParams.chatType == ChatType.CHAT_ONE) {
             ((SendOneMessageObject) sendObj).target = mChatParams.target;
         } else {
