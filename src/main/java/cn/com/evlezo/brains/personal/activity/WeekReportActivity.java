@@ -69,9 +69,11 @@ public class WeekReportActivity extends BackableBaseActivity implements View.OnC
     }
 
     private void setData(WeekReportInfo info) {
-        // brainsPer is shown as sent. The other values are each passed as the single argument of a
-        // format string resource.
+        // brainsPer, level and remind are shown as sent. The other values are each passed as the
+        // single argument of a format string resource.
         tvBrainsLevel.setText(info.brainsPer);
+        tvTrainStatus.setText(info.level);
+        tvMsg.setText(info.remind);
         tvTrainsDays.setText(getString(R.string.trains_days_, info.trainsDays));
         tvTrainsCount.setText(getString(R.string.trains_count_, info.trainsCount));
         tvBrainsPromote.setText(getString(R.string.brains_promote_, info.brainsEvoPer));
