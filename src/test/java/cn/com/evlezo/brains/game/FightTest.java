@@ -60,6 +60,7 @@ public class FightTest {
         d.js("onGameOver", OVER);
         d.waitFor(FightResultActivity.class);
         d.waitText("650 points").waitText("300 points").waitText("Win").waitText("Lose");
+        d.waitText("#tv_nick_player_1 \"User2301\"").waitText("#tv_nick_player_2 \"User2302\"");
         d.tap("Play again").waitFor(GameActivity.class);
         d.js("exitGame", null);
         d.waitFor(BeforeFightActivity.class);

@@ -145,9 +145,11 @@ public class FightResultActivity extends BaseActivity implements View.OnClickLis
 		mInfo = info;
 
 		pvPlayer1.setPortrait(info.portrait, info.gender);
+		tvNickPlayer1.setText(info.nickName);
 		pgvBrainsPlayer1.setProgressValue(info.brainsPer);
 		pgvWinratePlayer1.setProgressValue(info.winRate);
 		pvPlayer2.setPortrait(info.otherPortrait, info.otherGender);
+		tvNickPlayer2.setText(info.otherNickName);
 		pgvBrainsPlayer2.setProgressValue(info.otherBrainsPer);
 		pgvWinratePlayer2.setProgressValue(info.otherWinRate);
 
