@@ -184,6 +184,7 @@ public class BeforeFightActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		getPDM().dismiss();
 
 		// Only RESULT_OK is handled. A game or result page closed any other way leaves this screen
 		// open as it is.
