@@ -28,6 +28,7 @@ public class GlobalEvent {
 			VedioInfo info = new VedioInfo();
 			info.vedioLocationStatus = 2;
 			info.name = goi.gameName;
+			info.gameName = goi.gameName;
 			info.gameRecord = goi.gameRecord.toString();
 			info.gameId = goi.gameId;
 			info.vedioImg = goi.imgUrl;
