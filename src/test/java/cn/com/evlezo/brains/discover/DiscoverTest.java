@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import cn.com.evlezo.brains.game.activity.SingleTrainActivity;
 import cn.com.evlezo.brains.game.activity.TrainResultActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.pojo.AdsInfo;
+import cn.com.evlezo.brains.other.pojo.VedioInfo;
 import cn.com.evlezo.brains.point.activity.MyGoodsActivity;
 import cn.obvoto.frame.widget.BannerView;
 
@@ -80,6 +82,13 @@ public class DiscoverTest {
         d.tap("Memory Cards by Demo Anna").waitFor(VedioDetailActivity.class);
         d.tap("btn_praise").waitText("Liked.");
         d.tap("btn_collect").waitText("Collected.");
+        VedioInfo liked = new VedioInfo();
+        liked.praiseNum = liked.isFav = 1;
+        Parcel parcel = Parcel.obtain();
+        liked.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VedioInfo back = VedioInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("1/1", back.praiseNum + "/" + back.isFav);
         d.tap("btn_make_friend").tap("confirm_button").waitText("Friend request sent.");
         d.back().tap("btn_title_right").waitFor(MyVedioActivity.class);
 

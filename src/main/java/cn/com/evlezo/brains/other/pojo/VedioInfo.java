@@ -170,7 +170,9 @@ public class VedioInfo implements Parcelable
         isLike = (Short) in.readValue(short.class.getClassLoader());
         gameId = in.readLong();
         gameIcon = in.readString();
+        praiseNum = in.readInt();
         favoriteNum = in.readInt();
+        isFav = (Short) in.readValue(short.class.getClassLoader());
         status = (Short) in.readValue(short.class.getClassLoader());
         gameRecord = in.readString();
         addTimeL = in.readLong();
@@ -213,7 +215,9 @@ public class VedioInfo implements Parcelable
         dest.writeValue(isLike);
         dest.writeLong(gameId);
         dest.writeString(gameIcon);
+        dest.writeInt(praiseNum);
         dest.writeInt(favoriteNum);
+        dest.writeValue(isFav);
         dest.writeValue(status);
         dest.writeString(gameRecord);
         dest.writeLong(addTimeL);
