@@ -80,11 +80,13 @@ public class ShopTest {
         d.tap("btn_selected_all");
         assertEquals("", text(d, "tv_total_info"));
 
+        d.tap("btn_selected_all");
         d.swipe("Puzzle Book").tap("btn_delete").tap("confirm_button");
         for (int i = 0; i < 400 && d.screen().contains("Puzzle Book"); i++) {
             d.pump(50);
         }
         assertFalse(d.screen().contains("Puzzle Book"));
+        assertEquals("Total: 30 pt+¥15.92", text(d, "tv_total_info"));
         assertFalse(Device.server().call("13800001212", "followgoodlist/good", "status", "1").contains("Puzzle Book"));
 
         PersistentUtils pu = PersistentUtils.getInstance();

@@ -387,6 +387,11 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
                 public void onSuccess(ResultInfo resultInfo) {
                     // The row is removed locally only after the server reports success.
                     removeItem(info);
+                    if (goodsType == 0) {
+                        mShopCar.getBuys().remove(info);
+                        calcTotalSpend();
+                        setSpendShow();
+                    }
                     notifyDataChange();
                 }
             }, new ErrorToastListener(activity));
