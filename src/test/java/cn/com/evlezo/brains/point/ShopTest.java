@@ -59,11 +59,11 @@ public class ShopTest {
 
         d.waitFor(CommonAddressActivity.class);
         d.waitText("Home").waitText("2 Office Road");
-        d.swipe("2 Office Road").tap("btn_delete").tap("confirm_button");
-        for (int i = 0; i < 400 && d.screen().contains("2 Office Road"); i++) {
+        d.swipe("1 Home Road").tap("btn_delete").tap("confirm_button");
+        for (int i = 0; i < 400 && d.screen().contains("1 Home Road"); i++) {
             d.pump(50);
         }
-        assertFalse(d.screen().contains("2 Office Road"));
+        assertFalse(d.screen().contains("1 Home Road"));
         d.tap("btn_confirm").waitFor(EnsurePayActivity.class);
         assertEquals("2 items", text(d, "tv_shop_count"));
         assertEquals("Points to spend: 45", text(d, "tv_jifen"));

@@ -87,6 +87,10 @@ public class CommonAddressActivity extends RecyclerViewActivity<AddrInfo>
                     @Override
                     public void onSuccess(ResultInfo resultInfo) {
                         removeItem(info);
+                        if (selectedAddr == info) {
+                            selectedAddr = null;
+                            selectedAddrHolder = null;
+                        }
                         notifyDataChange();
                     }
                 }, new ErrorToastListener(this));
