@@ -233,9 +233,17 @@ public class GameServer {
         online.get(num(userByPhone(phone), "user_id")).close();
     }
 
-    /** A notice from the operators (3 report, 4 contest, 6 web page, ...) to the user of this phone. */
+    /** A notice from the operators (1 training, 3 report, 4 contest, 6 web page) to the user of this phone. */
     public synchronized void notice(String phone, int type, String content) {
         message(num(userByPhone(phone), "user_id"), type, content, null, null);
+        if (type == 4) {
+            // a contest notice shows the running contest (the first one)
+            JsonObject c = contests.get(0);
+            for (String k : new String[]{"contest_spec", "game_id", "game_face"}) {
+                messages.get(0).add(k, c.get(k));
+            }
+            messages.get(0).addProperty("game_name", GAME_NAMES[(int) num(c, "game_id") - 1]);
+        }
     }
 
     /** A contest of one area (its spec names it in the list), dates in unix seconds, active "HH:mm-HH:mm[,..]". */
@@ -246,8 +254,8 @@ public class GameServer {
                 "game_face", "img/game_1.png", "contest_link", HOST + "games/game_1.zip", "menber", 0, "status", 1));
     }
 
-    /** java standin.GameServer [httpPort tcpPort]: runs until killed. */
-    public static void main(String[] args) throws InterruptedException {
+    /** java standin.GameServer [httpPort tcpPort]: runs until killed; reads operator lines "notice PHONE TYPE TEXT". */
+    public static void main(String[] args) throws InterruptedException, IOException {
         GameServer server = args.length == 2
                 ? new GameServer().start(Integer.parseInt(args[0]), Integer.parseInt(args[1]))
                 : new GameServer().start();
@@ -255,6 +263,21 @@ public class GameServer {
         System.out.println("TCP port: " + server.tcpPort());
         System.out.println("Run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.httpPort()
                 + " -Dsocket.host=127.0.0.1 -Dsocket.port=" + server.tcpPort());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split(" ", 4);
+            try {
+                if (w[0].equals("notice") && w.length == 4) {
+                    server.notice(w[1], Integer.parseInt(w[2]), w[3]);
+                    log("notice " + w[2] + " sent to " + w[1]);
+                } else if (!w[0].isEmpty()) {
+                    log("operator lines: notice PHONE TYPE TEXT");
+                }
+            } catch (RuntimeException e) {
+                log("error: " + e);
+            }
+        }
         Thread.sleep(Long.MAX_VALUE);
     }
 
