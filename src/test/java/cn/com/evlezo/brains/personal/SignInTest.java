@@ -40,6 +40,9 @@ public class SignInTest {
         d.tap("footer_btn").waitFor(RegisterActivity.class);
         d.type("et_phone_number", phone).tap("btn_show_report").waitText("Please enter the verification code.");
         d.tap("btn_obtain").waitText("119s");
+        String code = Device.server().lastCode(phone);
+        d.tap("btn_obtain").pump(500);
+        assertEquals(code, Device.server().lastCode(phone));
         d.type("et_auth_code", "0").tap("btn_show_report").waitText("Wrong code.");
         d.waitFor(RegisterActivity.class);
         d.tap("rbtn_female").type("np_year", "20").type("np_month", "2");
