@@ -52,6 +52,12 @@ public class SignInTest {
         assertEquals(2, user.gender);
         assertEquals(636249600L, user.birthday);
         d.tap("btn_has_account").waitFor(LoginActivity.class);
+        d.type("et_phone_number", "13900000002").tap("btn_obtain").waitText("119s");
+        d.type("et_auth_code", Device.server().lastCode("13900000002")).tap("btn_login").waitFor(BrainsActivity.class);
+        for (int i = 0; i < 200 && Device.server().pings("13900000002") < 0; i++) {
+            d.pump(50);
+        }
+        assertFalse(Device.server().pings("13900000002") < 0);
     }
 
     @Test

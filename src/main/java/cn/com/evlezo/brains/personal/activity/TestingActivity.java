@@ -201,6 +201,7 @@ public class TestingActivity extends NotBackableActivity implements View.OnClick
             }
         } else if (v == btnHasAccount) {
             LoginActivity.start(this, false, REQUEST_CODE_LOGIN);
+            BrainsUtils.logout(this);
         } else if (v == containerContent) {
             // The first game starts only from btnStart. After that, taps on the content start the
             // next game, and once all five are done they open the report.
