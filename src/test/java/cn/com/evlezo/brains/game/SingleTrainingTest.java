@@ -63,6 +63,8 @@ public class SingleTrainingTest {
         d.tap("ss_toggle").tap("ctv_monday").tap("ctv_wednesday").type("wv_hour", "7").type("wv_minute", "5");
         d.tap("Save").waitText("Reminder saved.");
         assertFalse(d.screen().contains("\"Save\""));
+        d.back().tap("btn_single_trains").waitFor(SingleTrainActivity.class);
+        assertTrue(d.find("ctv_tuesday").isEnabled());
         assertTrue(Device.server().call("13800000805", "get_remind/game")
                 .contains("{\"remind_date\":\"1,3\",\"remind_time\":\"8:5\",\"remind_status\":1}"));
 

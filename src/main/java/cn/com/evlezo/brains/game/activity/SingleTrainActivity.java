@@ -141,8 +141,6 @@ public class SingleTrainActivity
         ctvSaturday.setOnClickListener(this);
         ctvSunday.setOnClickListener(this);
 
-        setDateEnable(ssToggle.isChecked());
-
         wvHour.setAdapter(new NumericWheelAdapter(1, 24));
         wvMinute.setAdapter(new NumericWheelAdapter(0, 59));
 
@@ -159,6 +157,7 @@ public class SingleTrainActivity
         wvMinute.setCurrentItem(30);
 
         initNotifyShow();
+        setDateEnable(ssToggle.isChecked());
 
 
         wvHour.addChangingListener(this);
