@@ -42,6 +42,8 @@ public class FriendsTabTest {
         List<String> calls = s.calls();
         assertFalse(calls.subList(before, calls.size()).contains("searchfriend/game"));
         d.type("et_keyword", "2002").tap("btn_search").waitText("User2002");
+        d.tapIn("User2002", "btn_add_friend").tap("OK").waitText("You are friends already.");
+        assertFalse(d.screen().contains("#loading"));
         d.back().waitFor(BrainsActivity.class);
 
         d.longTap("tv_trains_count").waitText("Remove User2002 from your friends?").tap("OK").waitText("Friend deleted.");

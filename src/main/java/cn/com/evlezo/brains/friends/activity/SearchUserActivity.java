@@ -83,7 +83,7 @@ public class SearchUserActivity extends RecyclerViewActivity<UserInfo> implement
     }
     @Override
     public void addFriend(final UserInfo user) {
-        BrainsUtils.addFriend(user, this, new CommonListener() {
+        BrainsUtils.addFriend(user, this, new CommonListener(this) {
 
             @Override
             public void onSuccess(ResultInfo result) {

@@ -194,7 +194,7 @@ public class FightResultActivity extends BaseActivity implements View.OnClickLis
 				info.userNick = mInfo.otherNickName;
 
 				// Adding a friend keeps this screen open and only shows the server's message.
-				BrainsUtils.addFriend(info, this, new CommonListener() {
+				BrainsUtils.addFriend(info, this, new CommonListener(this) {
 
 					@Override
 					public void onSuccess(ResultInfo resultInfo) {
