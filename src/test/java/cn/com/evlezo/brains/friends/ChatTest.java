@@ -133,6 +133,7 @@ public class ChatTest {
             d.pump(100);
             ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, 0);
             assertEquals(expected.subList(45 - page, 45), rows(d, expected.subList(45 - page, 45)));
+            assertTrue(list.getLastVisiblePosition() < 25);
         }
         for (BaseMessage m : PersistentUtils.getInstance().getBaseMessageList(777, 1, 0, 0)) {
             assertEquals(0, m.msgState);
@@ -148,6 +149,7 @@ public class ChatTest {
         assertEquals(1, d.notifications().size());
         assertEquals(1, PersistentUtils.getInstance().getBaseMessageList(888, 1, 0, 0).size());
 
+        list.setSelection(45);
         d.tap("layout_send").tap("img_biaoqing");
         d.tap("img_biaoqing");
         List<String> sent = rows(d, null).subList(46, 48);
@@ -155,6 +157,7 @@ public class ChatTest {
         expected.add(first + ":0");
         expected.add(second + ":0");
         assertEquals(expected, rows(d, expected));
+        assertEquals(47, list.getLastVisiblePosition());
         s.send(a, "{\"flag\":\"error\",\"info\":\"not delivered\",\"rk_id\":\"" + first + "\"}");
         expected.set(46, first + ":4");
         assertEquals(expected, rows(d, expected));
