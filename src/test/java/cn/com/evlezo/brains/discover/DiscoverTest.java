@@ -92,7 +92,8 @@ public class DiscoverTest {
         d.tap("btn_make_friend").tap("confirm_button").waitText("Friend request sent.");
         d.back().tap("btn_title_right").waitFor(MyVedioActivity.class);
 
-        d.waitText("Quick Sums").tap("Quick Sums").waitFor(VedioDetailActivity.class);
+        assertFalse(d.waitText("Quick Sums").swipe("Quick Sums").screen().contains("#btn_delete"));
+        d.tap("Quick Sums").waitFor(VedioDetailActivity.class);
         d.type("et_trains_experience", "Count faster").tap("btn_upload").waitText("Video uploaded.");
         assertTrue(Device.server().call("13800001202", "mypublish/videoupload").contains("Count faster"));
 
