@@ -70,7 +70,7 @@ public class NUOpenHelper extends OrmLiteSqliteOpenHelper {
 	 * database is only closed once the count is back at zero.
 	 */
 	public static final NUOpenHelper getInstance() {
-		synchronized (useCount) {
+		synchronized (NUOpenHelper.class) {
 			if (mOpenHelper == null) {
 				mOpenHelper = new NUOpenHelper();
 			}
@@ -82,7 +82,7 @@ public class NUOpenHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void close() {
-		synchronized (useCount) {
+		synchronized (NUOpenHelper.class) {
 			useCount--;
 			log.debug("[close] useCount == " + useCount);
 

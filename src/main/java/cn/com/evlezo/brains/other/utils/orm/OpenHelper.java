@@ -90,7 +90,7 @@ public class OpenHelper extends OrmLiteSqliteOpenHelper {
 	 * database is only closed once the count is back at zero.
 	 */
 	public static final OpenHelper getInstance() {
-		synchronized (useCount) {
+		synchronized (OpenHelper.class) {
 			if (mOpenHelper == null) {
 				mOpenHelper = new OpenHelper();
 			}
@@ -102,7 +102,7 @@ public class OpenHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void close() {
-		synchronized (useCount) {
+		synchronized (OpenHelper.class) {
 			useCount--;
 			log.debug("[close] useCount == " + useCount);
 
