@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import cn.obvoto.frame.utils.RKConfig;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -254,7 +256,7 @@ public class GameServer {
                 "game_face", "img/game_1.png", "contest_link", HOST + "games/game_1.zip", "menber", 0, "status", 1));
     }
 
-    /** java standin.GameServer [httpPort tcpPort]: runs until killed; reads operator lines "notice PHONE TYPE TEXT". */
+    /** java standin.GameServer [httpPort tcpPort]: runs until killed; reads operator lines "notice PHONE TYPE TEXT" and "drop PHONE". */
     public static void main(String[] args) throws InterruptedException, IOException {
         GameServer server = args.length == 2
                 ? new GameServer().start(Integer.parseInt(args[0]), Integer.parseInt(args[1]))
@@ -271,8 +273,11 @@ public class GameServer {
                 if (w[0].equals("notice") && w.length == 4) {
                     server.notice(w[1], Integer.parseInt(w[2]), w[3]);
                     log("notice " + w[2] + " sent to " + w[1]);
+                } else if (w[0].equals("drop") && w.length == 2) {
+                    server.drop(w[1]);
+                    log("socket of " + w[1] + " closed");
                 } else if (!w[0].isEmpty()) {
-                    log("operator lines: notice PHONE TYPE TEXT");
+                    log("operator lines: notice PHONE TYPE TEXT | drop PHONE");
                 }
             } catch (RuntimeException e) {
                 log("error: " + e);
@@ -860,6 +865,7 @@ public class GameServer {
                     return fail("No such challenge.");
                 }
                 JsonObject challenger = userById(num(b, "user_id"));
+                messages.removeIf(m -> num(m, "owner") == uid && num(m, "type") == 7 && num(m, "brain_id") == num(b, "brain_id"));
                 if (!"1".equals(p.get("type"))) {
                     b.addProperty("status", 2);
                     message(num(challenger, "user_id"), 5, str(me, "nickname") + " refused your challenge.", me, b);
@@ -913,8 +919,20 @@ public class GameServer {
                 }
                 if (p.containsKey("score")) {
                     b.getAsJsonObject("scores").addProperty(String.valueOf(uid), longOf(p.get("score"), 0));
+                    notifyAll();
                 }
                 long oid = num(b, "user_id") == uid ? num(b, "friend_id") : num(b, "user_id");
+                // the result screen's ask waits for the rival's score, no longer than the app's last try lasts
+                // (its timeout doubles at each retry), so that try still gets the answer
+                long end = System.currentTimeMillis() + (RKConfig.NET_TIMEOUT << RKConfig.NET_RETRY_COUNT) - 1000;
+                while (!p.containsKey("score") && !b.getAsJsonObject("scores").has(String.valueOf(oid))
+                        && System.currentTimeMillis() < end) {
+                    try {
+                        wait(end - System.currentTimeMillis());
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
                 JsonObject other = userById(oid);
                 JsonObject scores = b.getAsJsonObject("scores");
                 return ok("", obj("brain_id", num(b, "brain_id"), "user_id", uid, "nickname", str(me, "nickname"),
@@ -1048,7 +1066,8 @@ public class GameServer {
                     scores = new HashMap<>();
                     contestScores.put(id, scores);
                 }
-                float score = floatOf(String.valueOf(p.get("score")));
+                // kept to two decimals, as the app shows a score
+                float score = Math.round(floatOf(String.valueOf(p.get("score"))) * 100) / 100f;
                 if (!scores.containsKey(uid) || scores.get(uid) < score) {
                     scores.put(uid, score);
                 }
@@ -1327,6 +1346,7 @@ public class GameServer {
             return fail("No such battle.");
         }
         b.getAsJsonObject("scores").addProperty(String.valueOf(longOf(p.get("user_id"), 0)), longOf(p.get("score"), 0));
+        notifyAll();
         return ok("Score saved.", null);
     }
 

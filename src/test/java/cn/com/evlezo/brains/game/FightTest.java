@@ -5,6 +5,7 @@ import cn.com.evlezo.brains.game.activity.FightResultActivity;
 import cn.com.evlezo.brains.game.activity.GameActivity;
 import cn.com.evlezo.brains.game.pojo.FightParams;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
+import cn.com.evlezo.brains.other.pojo.GameParams;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
 
 import org.junit.Test;
@@ -42,7 +43,8 @@ public class FightTest {
         }
         s.call(b, "random_matching/user", "type", "1");
         BeforeFightActivity.start(main, random());
-        d.waitFor(GameActivity.class);
+        GameParams game = d.waitFor(GameActivity.class).getIntent().getParcelableExtra(GameActivity.EXTRA_GAME_PARAMS);
+        s.call(b, "getresult/user", "brain_id", String.valueOf(game.braintId), "score", "300");
         d.js("onGameOver", OVER);
         d.waitFor(FightResultActivity.class);
         d.tap("Add friend").waitText("Add User2302 as a friend?").tap("OK").waitText("Friend request sent.");
