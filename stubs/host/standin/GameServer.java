@@ -922,11 +922,11 @@ public class GameServer {
                     notifyAll();
                 }
                 long oid = num(b, "user_id") == uid ? num(b, "friend_id") : num(b, "user_id");
+                JsonObject scores = b.getAsJsonObject("scores");
                 // the result screen's ask waits for the rival's score, no longer than the app's last try lasts
                 // (its timeout doubles at each retry), so that try still gets the answer
                 long end = System.currentTimeMillis() + (RKConfig.NET_TIMEOUT << RKConfig.NET_RETRY_COUNT) - 1000;
-                while (!p.containsKey("score") && !b.getAsJsonObject("scores").has(String.valueOf(oid))
-                        && System.currentTimeMillis() < end) {
+                while (!p.containsKey("score") && !scores.has(String.valueOf(oid)) && System.currentTimeMillis() < end) {
                     try {
                         wait(end - System.currentTimeMillis());
                     } catch (InterruptedException e) {
@@ -934,7 +934,6 @@ public class GameServer {
                     }
                 }
                 JsonObject other = userById(oid);
-                JsonObject scores = b.getAsJsonObject("scores");
                 return ok("", obj("brain_id", num(b, "brain_id"), "user_id", uid, "nickname", str(me, "nickname"),
                         "sex", num(me, "sex"), "brains_per", str(me, "naoli_per"), "chances", str(me, "chances"),
                         "face", str(me, "face"), "score", num(scores, String.valueOf(uid)),
