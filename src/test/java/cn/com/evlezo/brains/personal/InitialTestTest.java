@@ -6,6 +6,7 @@ import cn.com.evlezo.brains.R;
 import cn.com.evlezo.brains.game.activity.GameActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.pojo.GameParams;
+import cn.com.evlezo.brains.personal.activity.LoginActivity;
 import cn.com.evlezo.brains.personal.activity.TestReportActivity;
 import cn.com.evlezo.brains.personal.activity.TestingActivity;
 
@@ -22,6 +23,9 @@ public class InitialTestTest {
     @Test
     public void fiveGamesGiveTheReportThenTheMainScreen() {
         Device d = new Device().launch().signUp("13800000201");
+        // has account, then back: the test goes on as the registered account
+        d.tap("btn_has_account").waitFor(LoginActivity.class);
+        d.back().waitFor(TestingActivity.class);
         d.tap("btn_start");
         for (int i = 0; i < 5; i++) {
             GameParams game = d.waitFor(GameActivity.class).getIntent().getParcelableExtra(GameActivity.EXTRA_GAME_PARAMS);

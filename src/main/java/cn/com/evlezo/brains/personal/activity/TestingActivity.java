@@ -20,6 +20,7 @@ import cn.com.evlezo.brains.other.pojo.GameParams;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
 import cn.com.evlezo.brains.other.utils.InnerGameUtils;
 import cn.com.evlezo.brains.other.utils.PersistentUtils;
+import cn.obvoto.frame.net.tcp.SocketHelpers;
 import cn.obvoto.frame.utils.CommonUtil;
 
 import com.google.gson.JsonObject;
@@ -70,6 +71,9 @@ public class TestingActivity extends NotBackableActivity implements View.OnClick
                 // Any other request code that returns RESULT_OK closes this screen.
                 finish();
             }
+        } else if (requestCode == REQUEST_CODE_LOGIN) {
+            SocketHelpers.startSocket(this);
+            BrainsUtils.startCheckHeart();
         }
     }
 
@@ -201,7 +205,10 @@ public class TestingActivity extends NotBackableActivity implements View.OnClick
             }
         } else if (v == btnHasAccount) {
             LoginActivity.start(this, false, REQUEST_CODE_LOGIN);
-            BrainsUtils.logout(this);
+            // Only the socket and the heartbeat leave the signed-in account: a login that succeeds
+            // starts them again as its own account, a back starts them again as this one.
+            SocketHelpers.stopSocket(this);
+            BrainsUtils.stopCheckHeart();
         } else if (v == containerContent) {
             // The first game starts only from btnStart. After that, taps on the content start the
             // next game, and once all five are done they open the report.
