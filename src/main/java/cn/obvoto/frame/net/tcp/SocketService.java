@@ -203,11 +203,11 @@ public class SocketService extends Service implements IoServiceListener {
         SocketConfig.isShouldConnect = true;
         if (isConnecting || isConnected())
             return;
+        isConnecting = true;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                isConnecting = true;
                 if (hasNetwork()) {
                     if (conn == null) {
                         conn = new NioSocketConnector();
