@@ -1,15 +1,20 @@
 package cn.com.evlezo.brains.other;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.activity.GameManagerActivity;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
+import cn.com.evlezo.brains.other.utils.GameDownloadUtils;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -40,5 +45,14 @@ public class GameManagerTest {
         assertFalse(new File(BrainsUtils.getGamePath(1)).exists());
         d.tap("下载").waitText("已下载， 大小：");
         assertTrue(new File(BrainsUtils.getGamePath(1) + "index.html").exists());
+
+        // a download's progress for game 5, whose row is below the screen (never bound)
+        GameDownloadUtils.GameDownloadEvent progress = new GameDownloadUtils.GameDownloadEvent();
+        progress.actionId = 4;
+        progress.gameId = 5;
+        EventBus.getDefault().post(progress);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Event")) {
+            assertNull(log.msg, log.throwable);
+        }
     }
 }

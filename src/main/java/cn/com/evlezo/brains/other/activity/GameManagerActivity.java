@@ -187,23 +187,24 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
 
     public void onEventMainThread(GameDownloadUtils.GameDownloadEvent event) {
         // Action 2 re-reads the state from disk and rebinds all rows. Actions 4 and 5 only update
-        // the bound row's status text.
+        // the bound row's status text; before the list loads, or for a row never bound, they do
+        // nothing.
         if (event.actionId == 2) {
             DownloadStatus downloadStatus = createDownloadStatus(event.gameId);
             onEventMainThread(downloadStatus);
             notifyDataChange();
         } else if (event.actionId == 4) {
-            DownloadStatus downloadStatus1 = downloadStatus.get(event.gameId);
-            GMViewHolder viewHolder = viewholders.get(event.gameId);
-            if (downloadStatus1 != null && viewHolder.mInfo.gameId == event.gameId) {
+            DownloadStatus downloadStatus1 = downloadStatus == null ? null : downloadStatus.get(event.gameId);
+            GMViewHolder viewHolder = viewholders == null ? null : viewholders.get(event.gameId);
+            if (downloadStatus1 != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
                 // Progress as formatted downloaded/total sizes.
                 downloadStatus1.sizeStr = CommonUtil.getSize(event.downloadSize, 2) + "/" + CommonUtil.getSize(event.wholeSize, 2);
                 viewHolder.tvStatus.setText("下载中   " + downloadStatus1.sizeStr);
             }
         } else if (event.actionId == 5) {
-            DownloadStatus downloadStatus1 = downloadStatus.get(event.gameId);
-            GMViewHolder viewHolder = viewholders.get(event.gameId);
-            if (downloadStatus1 != null && viewHolder.mInfo.gameId == event.gameId) {
+            DownloadStatus downloadStatus1 = downloadStatus == null ? null : downloadStatus.get(event.gameId);
+            GMViewHolder viewHolder = viewholders == null ? null : viewholders.get(event.gameId);
+            if (downloadStatus1 != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
                 // During unpacking the raw counts are kept, not formatted sizes.
                 downloadStatus1.sizeStr = event.downloadSize + "/" + event.wholeSize;
                 viewHolder.tvStatus.setText("正在解压");
