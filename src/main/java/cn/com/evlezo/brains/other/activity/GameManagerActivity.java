@@ -30,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists saved games with their download state and lets each row start a download or delete the
@@ -40,7 +41,7 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
      * gameId to download state. It is replaced on each load from the worker thread and updated in
      * place by main-thread events.
      */
-    private HashMap<Long, DownloadStatus> downloadStatus;
+    private ConcurrentHashMap<Long, DownloadStatus> downloadStatus;
     /**
      * gameId to the holder last bound for it. A recycled holder can stay mapped under older ids,
      * so readers check mInfo.gameId.
@@ -86,7 +87,7 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
                 final ResultInfo resultInfo = SimulationUtils.baseResultInfo();
                 JsonArray jsonArray = new JsonArray();
                 List<GameInfo> gameInfos = PersistentUtils.getInstance().getGameInfos();
-                downloadStatus = new HashMap<>(gameInfos.size());
+                downloadStatus = new ConcurrentHashMap<>(gameInfos.size());
                 for (int i = 0; i < gameInfos.size(); i++) {
                     GameInfo gameInfo = gameInfos.get(i);
                     downloadStatus.put(gameInfo.gameId, createDownloadStatus(gameInfo.gameId));
@@ -157,7 +158,7 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
      */
     public void onEventMainThread(DownloadStatus dStatus) {
         if (downloadStatus == null) {
-            downloadStatus = new HashMap<>();
+            downloadStatus = new ConcurrentHashMap<>();
         }
         downloadStatus.put(dStatus.gameId, dStatus);
     }
