@@ -43,7 +43,8 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity imple
 
     /**
      * Page number for the next request, starting at 1. loadData advances it as it sends, so while
-     * the first page's response is handled it already reads 2.
+     * the first page's response is handled it already reads 2. A failed request steps it back, so
+     * a retry asks for the same page.
      */
     private int currentPage = 1;
 
@@ -373,9 +374,11 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity imple
         @Override
         public void setMsg(String msg) {
             super.setMsg(msg);
-            // Stops the spinner and loading state, and shows the button so the user can retry.
+            // Stops the spinner and loading state, steps the page back, and shows the button so
+            // the user can retry it.
             srlContent.setRefreshing(false);
             isLoading = false;
+            currentPage--;
             setBtnLoadmoreShow();
         }
     };
@@ -396,6 +399,7 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity imple
             super.onOtherFlag(resultInfo);
             srlContent.setRefreshing(false);
             isLoading = false;
+            currentPage--;
             setBtnLoadmoreShow();
         }
     };
