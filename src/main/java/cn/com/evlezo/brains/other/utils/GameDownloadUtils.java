@@ -94,8 +94,21 @@ public class GameDownloadUtils {
 		 */
 		private void onFinish() {
 			GameDownloadUtils utils = getInstance();
-			if (tasks != null && tasks.size() == 0 && utils.mBlockingQueue != null && utils.mBlockingQueue.size() == 0) {
-				utils.shutdown();
+			synchronized (utils) {
+				if (tasks != null && tasks.size() == 0 && utils.mBlockingQueue != null && utils.mBlockingQueue.size() == 0) {
+					utils.shutdown();
+				}
+			}
+		}
+
+		/**
+		 * 从下载任务中移除本游戏；其他任务结束时可能已经释放了任务表
+		 */
+		private void removeTask() {
+			synchronized (getInstance()) {
+				if (tasks != null) {
+					tasks.remove(gameId);
+				}
 			}
 		}
 		
@@ -107,7 +120,7 @@ public class GameDownloadUtils {
 			File targetFile = new File(targetPath);
 			if (targetFile.isFile()) {
 				if (extract()) { // 如果文件已经存在，并且能解压，则认为之前已经下载过
-					tasks.remove(gameId);
+					removeTask();
 					return;
 				} else { // 就算文件存在，但不能解压，就删除文件
 					DataClearManager.deleteFolderFile(BrainsUtils.getGamePath(gameId), true);
@@ -115,11 +128,11 @@ public class GameDownloadUtils {
 				}
 			}
 			if (new File(BrainsUtils.getGamePath(gameId)).exists()) {
-				tasks.remove(gameId);
+				removeTask();
 				return;
 			}
 			if (!PhoneUtil.isWifi()) {
-				tasks.remove(gameId);
+				removeTask();
 				return;
 			}
 			postGameDownloadEvent(1, gameId); // 开始下载
@@ -155,9 +168,7 @@ public class GameDownloadUtils {
 				log.error("下载失败，下载地址：" + url + ", 游戏id：" + gameId, e);
 				postGameDownloadEvent(3, gameId); // 下载失败
 			} finally {
-				if (tasks != null) {
-					tasks.remove(gameId);
-				}
+				removeTask();
 				if (fos != null) {
 					try {
 						fos.close();
@@ -214,11 +225,11 @@ public class GameDownloadUtils {
 		mClient.setReadTimeout(3, TimeUnit.MINUTES);
 	}
 	
-	public boolean isInTasks(long gameId) {
+	public synchronized boolean isInTasks(long gameId) {
 		return tasks != null && tasks.containsKey(gameId);
 	}
 	
-	public void download(long gameId, String url, String targetPath) {
+	public synchronized void download(long gameId, String url, String targetPath) {
 		String oldUrl = null;
 		if (tasks != null) {
 			oldUrl = tasks.get(gameId);
@@ -241,7 +252,7 @@ public class GameDownloadUtils {
 	/**
 	 * 释放资源
 	 */
-	public void shutdown() {
+	public synchronized void shutdown() {
 		if (tasks != null) {
 			tasks.clear();
 			tasks = null;
