@@ -141,6 +141,9 @@ public class GameDownloadUtils {
 				Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/json").build();
 				fos = new FileOutputStream(targetPath);
 				Response response = client.newCall(request).execute();
+				if (!response.isSuccessful()) {
+					throw new IOException("服务器返回 " + response.code());
+				}
 				long wholeSize = response.body().contentLength();
 				InputStream is = response.body().byteStream();
 				byte[] buf = new byte[2048];
@@ -159,7 +162,9 @@ public class GameDownloadUtils {
 				fos.flush();
 				log.info("[downloadGame] 游戏下载完成 gameId == " + gameId + ", url == " + url);
 				postGameDownloadEvent(5, gameId); // 下载完成
-				extract();
+				if (!extract()) {
+					throw new IOException("解压失败");
+				}
 				postGameDownloadEvent(2, gameId); // 解压完成
 			} catch (IOException e) {
 				log.error("下载失败，下载地址：" + url + ", 游戏id：" + gameId, e);
