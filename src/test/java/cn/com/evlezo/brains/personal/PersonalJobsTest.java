@@ -23,6 +23,8 @@ import cn.com.evlezo.brains.personal.viewholder.ApplyFriendViewHolder;
 import cn.com.evlezo.brains.personal.viewholder.ContestViewHolder;
 import cn.com.evlezo.brains.personal.viewholder.PraiseViewHolder;
 import cn.obvoto.frame.activity.WebViewActivity;
+import cn.obvoto.frame.net.tcp.entity.ChatType;
+import cn.obvoto.frame.net.tcp.pojo.SystemMessage;
 import cn.obvoto.frame.utils.CommonUtil;
 
 import com.google.gson.JsonObject;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import standin.Device;
 
@@ -173,5 +176,17 @@ public class PersonalJobsTest {
         }
         d.tap("Demo Anna challenges you to " + fight.get("game_name").getAsString() + ".");
         d.waitFor(BeforeFightActivity.class);
+
+        for (int t = 1; t <= 5; t++) {
+            SystemMessage stored = new SystemMessage();
+            stored.msgId = "stored" + t;
+            stored.chatType = ChatType.CHAT_SYSTEM;
+            stored.sendTime = t;
+            PersistentUtils.getInstance().saveBaseMessage(stored);
+        }
+        List<SystemMessage> newest = PersistentUtils.getInstance().getSystemInfoList(0, 2);
+        List<SystemMessage> older = PersistentUtils.getInstance().getSystemInfoList(newest.get(0).sendTime, 2);
+        assertEquals("stored4 stored5 stored2 stored3", newest.get(0).msgId + " " + newest.get(1).msgId
+                + " " + older.get(0).msgId + " " + older.get(1).msgId);
     }
 }

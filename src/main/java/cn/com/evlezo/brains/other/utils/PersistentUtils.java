@@ -557,7 +557,7 @@ public class PersistentUtils
         try {
             long _count = 0;
             if(firstSendTime == 0 && limit > 0) {
-                _count = _dao.queryBuilder().countOf();
+                _count = _dao.queryBuilder().where().eq("MsgOwner", getMsgOwner()).countOf();
             }
             QueryBuilder<SystemMessage,Integer> _qb = _dao.queryBuilder();
             Where<SystemMessage,Integer> _where = _qb.where();
@@ -566,13 +566,15 @@ public class PersistentUtils
                 _qb.limit(limit);
             }
             if(_count > 0) {
-                _qb.offset(_count - limit - 1);
+                _qb.offset(_count - limit);
             }
             if(firstSendTime > 0){
                 _where.and().lt("SendTime", firstSendTime);
             }
-            _qb.orderBy("SendTime", true);
+            _qb.orderBy("SendTime", firstSendTime == 0);
             List<SystemMessage> _result = _qb.query();
+            if(firstSendTime > 0)
+                Collections.reverse(_result);
             for(BaseMessage baseMessage : _result)
                 baseMessage.data = MessageContent.fromBase64(baseMessage.dataStr);
             return _result;
