@@ -8,7 +8,10 @@ import cn.com.evlezo.brains.R;
 import cn.com.evlezo.brains.friends.activity.ChatActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.utils.PersistentUtils;
+import cn.obvoto.frame.net.tcp.entity.ChatType;
 import cn.obvoto.frame.net.tcp.pojo.BaseMessage;
+import cn.obvoto.frame.net.tcp.pojo.ChatOneMessage;
+import cn.obvoto.frame.net.tcp.pojo.MessageContent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -167,5 +170,17 @@ public class ChatTest {
         List<? extends BaseMessage> mine = PersistentUtils.getInstance().getBaseMessageList(777, 1, 0, 0);
         assertEquals(first + ":4", mine.get(46).msgId + ":" + mine.get(46).msgState);
         assertEquals(second + ":0", mine.get(47).msgId + ":" + mine.get(47).msgState);
+    }
+
+    @Test
+    public void aMessageSavedWithNobodySignedInGoesToOwnerZero() {
+        new Device().launch();
+        ChatOneMessage msg = new ChatOneMessage();
+        msg.msgId = "x1";
+        msg.type = ChatType.CHAT_ONE;
+        msg.data = new MessageContent();
+        msg.data.from = 5;
+        PersistentUtils.getInstance().saveBaseMessage(msg);
+        assertEquals(5, PersistentUtils.getInstance().getBaseMessageList(5, ChatType.CHAT_ONE, 0, 0).get(0).chatTo);
     }
 }

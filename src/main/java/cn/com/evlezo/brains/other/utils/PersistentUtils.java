@@ -439,16 +439,17 @@ public class PersistentUtils
         // Every stored message is stamped with the current user's id, or 0 when nobody is logged
         // in.
         msg.owner = getMsgOwner();
-        // Only one-to-one messages that carry content are serialised into dataStr and get chatFrom
-        // filled in. The check is on msg.type, while the table is chosen below by msg.chatType.
+        // Only one-to-one messages that carry content are serialised into dataStr (in Base64, as
+        // fromBase64 reads it back) and get chatFrom filled in. The check is on msg.type, while the
+        // table is chosen below by msg.chatType.
         if(msg.data != null && msg.type == ChatType.CHAT_ONE)
         {
-            msg.dataStr = CommonUtil.getGson().toJson(msg.data);
+            msg.dataStr = msg.data.toBase64();
             msg.chatFrom = msg.data.from;
             // A message from someone else is filed under that sender as chatTo, so one
             // conversation holds both directions. A message the current user sent keeps the chatTo
             // it arrived with.
-            if(msg.data.from != getCurrentUserInfo().id)
+            if(msg.data.from != msg.owner)
             {
                 msg.chatTo = msg.data.from;
             }
