@@ -24,6 +24,7 @@ import standin.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -67,9 +68,11 @@ public class SignInTest {
         d.relaunch().waitFor(BrainsActivity.class);
         d.tap("btn_title_left").waitFor(PersonalActivity.class);
         d.tap("btn_my_account").waitFor(MyAccountActivity.class);
+        UserInfo before = PersistentUtils.getInstance().getCurrentUserInfo();
         d.tap("btn_switch_account").waitFor(LoginActivity.class);
         d.waitText("Switch account");
         assertFalse(RKUtil.checkUserLogin(null, false));
+        assertNotSame(before, PersistentUtils.getInstance().getCurrentUserInfo());
         d.type("et_phone_number", phone).tap("btn_obtain").waitText("119s");
         d.type("et_auth_code", Device.server().lastCode(phone)).tap("btn_login").waitText("Login succeeded");
         d.waitFor(BrainsActivity.class);

@@ -213,7 +213,8 @@ public class PersistentUtils
      */
     public void clearCurrentUserInfo()
     {
-        // Only the stored copy is cleared here. mUserInfo is left unchanged.
+        // Both the stored copy and the memory copy are cleared.
+        mUserInfo = null;
         getDataSP().putString("currentUserInfo", null);
     }
 
