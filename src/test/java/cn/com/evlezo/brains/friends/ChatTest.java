@@ -1,5 +1,7 @@
 package cn.com.evlezo.brains.friends;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -94,10 +97,13 @@ public class ChatTest {
 
         d.back().waitFor(BrainsActivity.class);
         s.send(a, received(bid, "b2", "2-2"));
-        for (int i = 0; i < 200 && d.notifications().isEmpty(); i++) {
+        s.send(a, received(999, "c1", "2-3"));
+        for (int i = 0; i < 200 && d.notifications().size() < 2; i++) {
             d.pump(50);
         }
-        d.openNotification(0).waitFor(ChatActivity.class);
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("single_" + bid, 2).contentIntent.send();
+        d.waitFor(ChatActivity.class);
         assertEquals(Arrays.asList(sentId + ":0", "b1:0", "b2:0"), rows(d, Arrays.asList(sentId + ":0", "b1:0", "b2:0")));
         assertTrue(d.screen().contains("#tv_title \"Bo\""));
         other.close();

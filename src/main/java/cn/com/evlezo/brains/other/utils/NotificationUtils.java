@@ -40,8 +40,9 @@ public class NotificationUtils {
 				ChatActivity.class);
 		intent.putExtra("extraChatParams", chatParams);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		// 每个好友一个请求码，各自的通知打开各自的会话
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
-				4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				(int) chatParams.target, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
 									.setAutoCancel(true) // 设置点击后删除通知
 									.setContentIntent(pendingIntent)
