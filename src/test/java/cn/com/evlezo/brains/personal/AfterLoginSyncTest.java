@@ -2,7 +2,9 @@ package cn.com.evlezo.brains.personal;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import cn.com.evlezo.brains.other.pojo.GameDiffInfo;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
 import cn.com.evlezo.brains.other.utils.PersistentUtils;
 
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 
 import standin.Device;
 
@@ -45,5 +48,18 @@ public class AfterLoginSyncTest {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals("cn.com.evlezo.brains.CHECK_HEART",
                 shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void aVersionOneDatabaseGetsTheDifficultyTable() {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("RKDB", 0, null);
+        db.execSQL("CREATE TABLE UserInfo (id INTEGER)");
+        db.setVersion(1);
+        db.close();
+        GameDiffInfo diff = new GameDiffInfo();
+        diff.gameId = 3;
+        diff.diff = 4;
+        PersistentUtils.getInstance().refreshGameDiff(Collections.singletonList(diff));
+        assertEquals(4, PersistentUtils.getInstance().getGameDiffInfo(3).diff);
     }
 }

@@ -181,16 +181,17 @@ public class OpenHelper extends OrmLiteSqliteOpenHelper {
 		log.info(String.format(
 				"[onUpgrade] oldVersion == %1$d, newVersion == %2$d, dbVersion == %3$d",
 				oldVersion, newVersion, database.getVersion()));
-		// The step is chosen by newVersion alone. With DB_VERSION at 3, only the IsTodayPlan step
-		// runs, whatever oldVersion is.
-		if (newVersion == 2) {
+		// Each step runs when oldVersion is below it, so a version 1 database gets the GameDiffInfo
+		// table and then the IsTodayPlan column.
+		if (oldVersion < 2) {
 			try {
 				TableUtils.createTableIfNotExists(connectionSource,
 						GameDiffInfo.class);
 			} catch (SQLException e) {
 				log.error("数据库创建失败", e);
 			}
-		}else if(newVersion == 3){
+		}
+		if (oldVersion < 3) {
 			try {
 				// Existing rows get IsTodayPlan 0 from the column default. A failure is only
 				// logged, and the upgrade still finishes at the new version.
