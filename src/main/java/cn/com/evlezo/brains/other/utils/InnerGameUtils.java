@@ -37,8 +37,7 @@ public class InnerGameUtils {
 	private JsonObject gamesJson;
 	
 	public InnerGameUtils(Context context) {
-		try {
-			InputStream is = context.getAssets().open("game_config");
+		try (InputStream is = context.getAssets().open("game_config")) {
 			byte[] buf = new byte[is.available()];
 			is.read(buf);
 			String text = new String(buf);
