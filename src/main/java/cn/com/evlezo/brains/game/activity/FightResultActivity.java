@@ -189,6 +189,11 @@ public class FightResultActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if (v == btnLeft) {
 			if (mParams.isRandom) {
+				// The rival is known from the result only, so a tap before it arrives, or after it
+				// failed, does nothing.
+				if (mInfo == null) {
+					return;
+				}
 				UserInfo info = new UserInfo();
 				info.id = mInfo.otherUserId;
 				info.userNick = mInfo.otherNickName;
