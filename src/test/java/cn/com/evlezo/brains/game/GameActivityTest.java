@@ -2,6 +2,7 @@ package cn.com.evlezo.brains.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,21 @@ public class GameActivityTest {
         d.tap("Quick Sums").waitFor(GameActivity.class);
         d.js("exitGame", null);
         d.waitFor(SingleTrainActivity.class);
+
+        // the page calls the client on the web view's own thread, not on the main one
+        d.tap("Quick Sums").waitFor(GameActivity.class);
+        Object client = shadowOf((WebView) d.find("wv_content")).getJavascriptInterface("client");
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                client.getClass().getMethod("onGameOver", String.class).invoke(client, "{\"rightRate\":80,\"subjectNum\":10}");
+            } catch (ReflectiveOperationException e) {
+                thrown[0] = e.getCause();
+            }
+        });
+        page.start();
+        page.join();
+        assertNull(thrown[0]);
+        d.waitFor(TrainResultActivity.class);
     }
 }

@@ -336,7 +336,14 @@ public class GameActivity extends BaseActivity {
             // 是否需要计算游戏分数
             if (mGameParams.needCalcScore)
                 // 在这里计算分数，本地化计算
-                new CalcScoreTask(GameActivity.this).execute(_goi);
+                // The page calls on its own thread, and the task shows its dialog first, so it
+                // starts on the main thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new CalcScoreTask(GameActivity.this).execute(_goi);
+                    }
+                });
             else {
                 Intent _result = new Intent();
                 _result.putExtra("data", _goi);
