@@ -13,6 +13,10 @@ import cn.com.evlezo.brains.game.activity.SingleTrainActivity;
 import cn.com.evlezo.brains.game.activity.TrainResultActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
+import cn.com.evlezo.brains.other.utils.PersistentUtils;
+import cn.obvoto.frame.application.RKApplication;
+
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.util.Calendar;
 
 import standin.Device;
@@ -28,7 +35,7 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class SingleTrainingTest {
     @Test
-    public void listRefreshesAndADownloadedGameIsPlayedAndUploaded() {
+    public void listRefreshesAndADownloadedGameIsPlayedAndUploaded() throws Exception {
         Device d = new Device().launch().signUp("13800000803").relaunch();
         d.waitFor(BrainsActivity.class);
         SingleTrainActivity list = d.tap("btn_single_trains").waitFor(SingleTrainActivity.class);
@@ -52,6 +59,22 @@ public class SingleTrainingTest {
             d.pump(50);
         }
         assertTrue(Device.server().call("13800000803", "edit/user").contains("\"training_num\":1"));
+
+        // on the network, but the upload fails: the result is kept for the next upload
+        OkHttpClient http = RKApplication.getInstance().getOkHttpClient();
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        http.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+        d.tap("Quick Sums").waitFor(GameActivity.class);
+        d.js("onGameOver", "{\"rightRate\":80,\"subjectNum\":10,\"battleTime\":20000,\"battleDif\":2,\"battleLevel\":1}");
+        d.waitFor(TrainResultActivity.class);
+        for (int i = 0; i < 100 && PersistentUtils.getInstance().getTRCommitInfos().isEmpty(); i++) {
+            d.pump(50);
+        }
+        http.setProxy(null);
+        assertEquals(1, PersistentUtils.getInstance().getTRCommitInfos().size());
     }
 
     @Test

@@ -35,6 +35,7 @@ import cn.obvoto.frame.utils.RKUtil;
 import cn.obvoto.frame.widget.SlideSwitch;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bigkoo.pickerview.lib.NumericWheelAdapter;
 import com.bigkoo.pickerview.lib.OnWheelChangedListener;
 import com.bigkoo.pickerview.lib.WheelView;
@@ -249,7 +250,13 @@ public class SingleTrainActivity
             if (PhoneUtil.hasNetwork()) {
                 List<TRCommitInfo> _info = new ArrayList<>(1);
                 _info.add(_ci);
-                RequestHelpers.commitTrainingResult(_info, RKApplication.getInstance().getRequestQueue(), null, null);
+                // A failed upload is stored, as an offline one is, for the next upload.
+                RequestHelpers.commitTrainingResult(_info, RKApplication.getInstance().getRequestQueue(), null, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        _pu.saveTRCommitInfo(_ci);
+                    }
+                });
             } else {
                 _pu.saveTRCommitInfo(_ci);
             }
