@@ -32,7 +32,13 @@ public class DailyTrainingTest {
         }
         d.waitFor(TestReportActivity.class);
         d.waitText("#tv_brains_value \"");
-        d.tap("container_content").waitFor(BrainsActivity.class);
+        BrainsActivity main = d.tap("container_content").waitFor(BrainsActivity.class);
+
+        // the main screen is made anew (as on a rotation) while the game runs
+        d.tap("btn_start_train").waitFor(GameActivity.class);
+        main.recreate();
+        d.js("onGameOver", RESULT);
+        d.waitFor(BrainsActivity.class);
 
         d.tap("btn_start_train");
         for (int i = 0; i < 5; i++) {

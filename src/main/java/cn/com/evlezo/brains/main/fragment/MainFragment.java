@@ -344,6 +344,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     // 游戏结束回调
     private void onGameOver(GameOverInfo goi) {
+        // A plan made before the fragment was recreated is gone, so the result has no place.
+        if (trains == null) {
+            return;
+        }
         // If no plan arrived through onEvent, the array is made with five slots, matching the
         // finish threshold.
         if (mGameResults == null) {
