@@ -570,11 +570,14 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
 
     public void handleSocketEvent(SocketEvent event) {
         if (event.receiveMsg != null) {
-            // actionId 5 sets the message's state to 0 and actionId 4 sets it to failed (4). For
-            // an incoming message (3) without content or for another chat, the method returns
-            // without refreshing the list.
+            // actionId 5 sets the message's state to 0 and ends its wait in the 60 s check, and
+            // actionId 4 sets it to failed (4). For an incoming message (3) without content or for
+            // another chat, the method returns without refreshing the list.
             if (event.actionId == 5) {
                 mChatAdapter.setMsgState(event.receiveMsg.rkId, 0);
+                if (sentingMsg != null) {
+                    sentingMsg.remove(event.receiveMsg.rkId);
+                }
             } else if (event.actionId == 4) {
                 mChatAdapter.setMsgState(event.receiveMsg.rkId, 4);
             } else if (event.actionId == 3) {
