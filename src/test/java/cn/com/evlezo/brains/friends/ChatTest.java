@@ -97,6 +97,10 @@ public class ChatTest {
         d.openNotification(0).waitFor(ChatActivity.class);
         assertEquals(Arrays.asList(sentId + ":0", "b1:0", "b2:0"), rows(d, Arrays.asList(sentId + ":0", "b1:0", "b2:0")));
         assertTrue(d.screen().contains("#tv_title \"Bo\""));
+        String text = Base64.getEncoder().encodeToString(("{\"type\":0,\"body\":\"Hello\",\"from\":" + bid
+                + ",\"messageId\":\"b3\",\"nickname\":\"Bo\"}").getBytes("UTF-8"));
+        s.send(a, "{\"type\":\"single\",\"time\":1,\"data\":{\"user_id\":" + bid + ",\"nickname\":\"Bo\",\"content\":\"" + text + "\"}}");
+        d.waitText("#tv_chatcontent \"Hello\"");
         other.close();
     }
 

@@ -242,9 +242,13 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
     public  void fillData(int position, View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
         BaseMessage msg = getItem(position);
-        // Only the expression types fill tvContent here; other types keep whatever the recycled
+        // Text and expression types fill tvContent here; other types keep whatever the recycled
         // view last showed.
         switch (getItemViewType(position)) {
+            case SEND_TEXT:
+            case RECEIVE_TEXT:
+                holder.tvContent.setText(msg.data.textContent);
+                break;
             case SEND_EXP:
                 sendExp(msg, holder);
                 break;
