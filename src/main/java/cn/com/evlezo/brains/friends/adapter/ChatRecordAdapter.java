@@ -111,7 +111,7 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
 
     /**
      * Messages with the same msgId compare equal; all others are ordered by sendTime, oldest
-     * first.
+     * first, and equal times compare equal.
      */
     public Comparator<BaseMessage> comparable = new Comparator<BaseMessage>() {
 
@@ -120,7 +120,7 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
             if (lhs.msgId.equals(rhs.msgId)) {
                 return 0;
             } else {
-                return lhs.sendTime > rhs.sendTime ? 1 : -1;
+                return lhs.sendTime > rhs.sendTime ? 1 : (lhs.sendTime < rhs.sendTime ? -1 : 0);
             }
         }
     };
