@@ -234,8 +234,9 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
     private void setViewListener(ViewHolder holder) {
         holder.buttonClick = new ButtonClick();
         holder.buttonLongClick = new ButtonLongClick();
-        // Only the avatar is given a click listener here.
+        // The avatar and the failed-send status icon are given a click listener here.
         holder.ivAvatar.setOnClickListener(holder.buttonClick);
+        holder.ivStaus.setOnClickListener(holder.buttonClick);
     }
 
     @Override
