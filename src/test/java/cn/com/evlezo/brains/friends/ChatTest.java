@@ -135,6 +135,8 @@ public class ChatTest {
         for (int page : new int[]{40, 45, 45}) {
             list.setSelection(0);
             d.pump(100);
+            // the scroll stops at the top twice quickly: one page loads
+            ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, 0);
             ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, 0);
             assertEquals(expected.subList(45 - page, 45), rows(d, expected.subList(45 - page, 45)));
             assertTrue(list.getLastVisiblePosition() < 25);

@@ -600,27 +600,42 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
      */
     protected synchronized void readDataFromDB(final boolean selectLast) {
         if (canLoadHistory) {
+            // No other page loads until this one is in, and the cursor and the chat are taken
+            // here on the main thread.
+            canLoadHistory = false;
+            final ChatParams params = mChatParams;
+            long first = 0L;
+            if (mChatAdapter.getCount() > 0) {
+                first = ((BaseMessage) mChatAdapter.getItem(0)).sendTime;
+            }
+            final long sendTime = first;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long sendTime = 0L;
-                    if (mChatAdapter.getCount() > 0) {
-                        sendTime = ((BaseMessage) mChatAdapter.getItem(0)).sendTime;
-                    }
                     // Marks this chat's messages as read on every page load.
-                    PersistentUtils.getInstance().updateMessageToRead(mChatParams.chatType, mChatParams.target);
-                    List<? extends BaseMessage> newData = PersistentUtils.getInstance().getBaseMessageList(
-                            mChatParams.target, mChatParams.chatType, sendTime, 20L);
-                    mHandler.sendMessage(mHandler.obtainMessage(WHAT_NOTIFY_DATA_SET_CHANGE, newData));
-                    if (selectLast) {
-                        mHandler.sendEmptyMessage(WHAT_CHANGE_TO_LAST);
-                    }
-                    mHandler.sendEmptyMessage(WHAT_HIDE_PROGRESS);
-                    if (newData != null && newData.size() >= 20) {
-                        canLoadHistory = true;
-                    } else {
-                        canLoadHistory = false;
-                    }
+                    PersistentUtils.getInstance().updateMessageToRead(params.chatType, params.target);
+                    final List<? extends BaseMessage> newData = PersistentUtils.getInstance().getBaseMessageList(
+                            params.target, params.chatType, sendTime, 20L);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A page of a chat that was left while it loaded is dropped. The
+                            // page is shown at once, so no chat switch comes in between.
+                            if (params != mChatParams) {
+                                return;
+                            }
+                            mHandler.dispatchMessage(mHandler.obtainMessage(WHAT_NOTIFY_DATA_SET_CHANGE, newData));
+                            if (selectLast) {
+                                mHandler.dispatchMessage(mHandler.obtainMessage(WHAT_CHANGE_TO_LAST));
+                            }
+                            mHandler.dispatchMessage(mHandler.obtainMessage(WHAT_HIDE_PROGRESS));
+                            if (newData != null && newData.size() >= 20) {
+                                canLoadHistory = true;
+                            } else {
+                                canLoadHistory = false;
+                            }
+                        }
+                    });
                 }
             }).start();
         } else {
