@@ -259,6 +259,11 @@ public class BeforeFightActivity extends BaseActivity {
 		if (eventBus.isRegistered(this)) {
 			eventBus.unregister(this);
 		}
+		// A start or retry still pending runs from no destroyed screen.
+		if (mHandler != null) {
+			mHandler.removeCallbacks(startGameRunnable);
+		}
+		cancelRandom();
 	}
 
 	private void findViews() {
