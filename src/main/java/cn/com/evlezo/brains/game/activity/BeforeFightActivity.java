@@ -553,6 +553,12 @@ public class BeforeFightActivity extends BaseActivity {
 						// 更新参数
 						mParams.fightId = bmc.fightId;
 						mParams.gameId = bmc.gameId;
+						// The message names no game, so its name and image come from the stored list.
+						GameInfo game = PersistentUtils.getInstance().getGameInfo(bmc.gameId);
+						if (game != null) {
+							mParams.gameName = game.gameName;
+							mParams.gameImg = game.imgUrl;
+						}
 						mParams.status = 1;
 						mParams.friendId = bmc.userId;
 					} else {
