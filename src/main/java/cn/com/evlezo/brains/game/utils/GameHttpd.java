@@ -42,6 +42,7 @@ public class GameHttpd extends NanoHTTPD {
             is = new FileInputStream(BrainsUtils.getGameParentDir() + uri);
         } catch (IOException e1) {
             log.error("打开地址失败 uri == " + uri, e1);
+            return new Response(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "Not Found");
         }
 
         Response response;
