@@ -51,6 +51,7 @@ public class GameHttpd extends NanoHTTPD {
             try {
                 byte[] b = new byte[is.available()];
                 is.read(b);
+                is.close();
                 // Text is read whole into memory and decoded with the platform default charset.
                 html = new String(b);
             } catch (IOException e) {
