@@ -240,8 +240,9 @@ public class SplashActivity extends NotBackableActivity {
         @Override
         public void run() {
             // While login is still pending this does nothing, and the login callback navigates
-            // instead.
-            if (isAttemFinish) {
+            // instead. Once the callback has started the next screen, this one is finishing and
+            // starts none.
+            if (isAttemFinish && !isFinishing()) {
                 if (RKUtil.checkUserLogin(null, false) && loginSuccess) {
                     startActivity(BrainsActivity.class);
                 } else {
