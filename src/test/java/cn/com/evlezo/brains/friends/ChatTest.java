@@ -106,6 +106,10 @@ public class ChatTest {
         d.waitFor(ChatActivity.class);
         assertEquals(Arrays.asList(sentId + ":0", "b1:0", "b2:0"), rows(d, Arrays.asList(sentId + ":0", "b1:0", "b2:0")));
         assertTrue(d.screen().contains("#tv_title \"Bo\""));
+        String text = Base64.getEncoder().encodeToString(("{\"type\":0,\"body\":\"Hello\",\"from\":" + bid
+                + ",\"messageId\":\"b3\",\"nickname\":\"Bo\"}").getBytes("UTF-8"));
+        s.send(a, "{\"type\":\"single\",\"time\":1,\"data\":{\"user_id\":" + bid + ",\"nickname\":\"Bo\",\"content\":\"" + text + "\"}}");
+        d.waitText("#tv_chatcontent \"Hello\"");
         other.close();
     }
 
@@ -140,6 +144,8 @@ public class ChatTest {
         for (int page : new int[]{40, 45, 45}) {
             list.setSelection(0);
             d.pump(100);
+            // the scroll stops at the top twice quickly: one page loads
+            ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, 0);
             ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, 0);
             assertEquals(expected.subList(45 - page, 45), rows(d, expected.subList(45 - page, 45)));
             assertTrue(list.getLastVisiblePosition() < 25);

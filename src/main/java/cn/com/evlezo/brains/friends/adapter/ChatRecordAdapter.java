@@ -111,7 +111,7 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
 
     /**
      * Messages with the same msgId compare equal; all others are ordered by sendTime, oldest
-     * first.
+     * first, and equal times compare equal.
      */
     public Comparator<BaseMessage> comparable = new Comparator<BaseMessage>() {
 
@@ -120,7 +120,7 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
             if (lhs.msgId.equals(rhs.msgId)) {
                 return 0;
             } else {
-                return lhs.sendTime > rhs.sendTime ? 1 : -1;
+                return lhs.sendTime > rhs.sendTime ? 1 : (lhs.sendTime < rhs.sendTime ? -1 : 0);
             }
         }
     };
@@ -234,17 +234,22 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
     private void setViewListener(ViewHolder holder) {
         holder.buttonClick = new ButtonClick();
         holder.buttonLongClick = new ButtonLongClick();
-        // Only the avatar is given a click listener here.
+        // The avatar and the failed-send status icon are given a click listener here.
         holder.ivAvatar.setOnClickListener(holder.buttonClick);
+        holder.ivStaus.setOnClickListener(holder.buttonClick);
     }
 
     @Override
     public  void fillData(int position, View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
         BaseMessage msg = getItem(position);
-        // Only the expression types fill tvContent here; other types keep whatever the recycled
+        // Text and expression types fill tvContent here; other types keep whatever the recycled
         // view last showed.
         switch (getItemViewType(position)) {
+            case SEND_TEXT:
+            case RECEIVE_TEXT:
+                holder.tvContent.setText(msg.data.textContent);
+                break;
             case SEND_EXP:
                 sendExp(msg, holder);
                 break;

@@ -259,6 +259,11 @@ public class BeforeFightActivity extends BaseActivity {
 		if (eventBus.isRegistered(this)) {
 			eventBus.unregister(this);
 		}
+		// A start or retry still pending runs from no destroyed screen.
+		if (mHandler != null) {
+			mHandler.removeCallbacks(startGameRunnable);
+		}
+		cancelRandom();
 	}
 
 	private void findViews() {
@@ -548,6 +553,12 @@ public class BeforeFightActivity extends BaseActivity {
 						// 更新参数
 						mParams.fightId = bmc.fightId;
 						mParams.gameId = bmc.gameId;
+						// The message names no game, so its name and image come from the stored list.
+						GameInfo game = PersistentUtils.getInstance().getGameInfo(bmc.gameId);
+						if (game != null) {
+							mParams.gameName = game.gameName;
+							mParams.gameImg = game.imgUrl;
+						}
 						mParams.status = 1;
 						mParams.friendId = bmc.userId;
 					} else {
