@@ -69,9 +69,10 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
         public void setMsg(String msg) {
             super.setMsg(msg);
             // Clears the loading state and switches the footer to child 1, so the load-more button
-            // can be pressed to try again.
+            // can be pressed to try the same page again.
             RecyclerViewFragment.this.srlContent.setRefreshing(false);
             RecyclerViewFragment.this.isLoading = false;
+            RecyclerViewFragment.this.currentPage--;
             RecyclerViewFragment.this.setBtnLoadmoreShow();
         }
     };
@@ -91,6 +92,7 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
             super.onOtherFlag(resultInfo);
             RecyclerViewFragment.this.srlContent.setRefreshing(false);
             RecyclerViewFragment.this.isLoading = false;
+            RecyclerViewFragment.this.currentPage--;
             RecyclerViewFragment.this.setBtnLoadmoreShow();
         }
     };
@@ -129,13 +131,17 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
             srlContent.setRefreshing(false);
             // The filter accepts every request, so this cancels everything in the queue from
             // getRequestQueue, not only mCurrentRequest. It happens only while a refresh is in
-            // progress.
+            // progress; the cancelled page is put back and loading ends, so the footer offers it
+            // again.
             getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
                     return true;
                 }
             });
+            currentPage--;
+            isLoading = false;
+            setBtnLoadmoreShow();
         }
     }
 
@@ -198,6 +204,7 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
             mAdapter.notifyDataSetChanged();
         } else if (currentPage == 2 && mData != null) {
             mData.clear();
+            mAdapter.notifyDataSetChanged();
         }
         if (currentPage == 2) {
             afterRefresh();
@@ -258,8 +265,12 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
 
     @Override
     public void onRefresh() {
+        // A later page still in flight is cancelled, so its answer is not taken for page 1.
+        if (mCurrentRequest != null) {
+            mCurrentRequest.cancel();
+        }
         currentPage = 1;
-        loadData();
+        mCurrentRequest = loadData();
     }
 
     private class RecyclerViewAdapter extends HeaderFooterRecyclerViewAdapter {
@@ -329,7 +340,7 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
                     // the next page. isLoading keeps repeated binds from sending duplicate
                     // requests.
                     if (isLoadmoreEnable && !isLoading) {
-                        loadData();
+                        mCurrentRequest = loadData();
                     }
                     // Child 0 shows while a request is in flight, child 1 otherwise.
                     if (isLoading) {
@@ -414,8 +425,8 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
 
     protected Request loadData() {
         isLoading = true;
-        // The request uses the current page, and currentPage is then advanced. After onRefresh,
-        // page 1 is requested and currentPage becomes 2.
+        // The request uses the current page, and currentPage is then advanced (a failed page puts
+        // it back). After onRefresh, page 1 is requested and currentPage becomes 2.
         return onLoadData(currentPage++, mListener, mErrorListener);
     }
 
