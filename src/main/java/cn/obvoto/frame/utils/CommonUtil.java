@@ -127,7 +127,7 @@ public class CommonUtil {
 		} else {
 			_poStr = posButtonStr;
 		}
-		new AlertDialog.Builder(mContext, R.style.AppAlertDialog)
+		new AlertDialog.Builder(activity, R.style.AppAlertDialog)
 				.setMessage(message).setTitle(title)
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(_poStr, clickListener).show();
@@ -311,9 +311,9 @@ public class CommonUtil {
 		StringBuilder _sb = new StringBuilder();
 		int _tempm = _time / 60;
 		if (_tempm > 0) {
-			_sb.append(_tempm).append('"');
+			_sb.append(_tempm).append('\'');
 		}
-		_sb.append(_time % 60).append('\'');
+		_sb.append(_time % 60).append('"');
 		return _sb.toString();
 	}
 
@@ -575,9 +575,12 @@ public class CommonUtil {
 			// day.
 			Date _cur = _tf.parse(_tf.format(current));
 			// An end earlier than start means the span crosses midnight, so end moves one day
-			// later.
+			// later, and so does a current time after midnight (before start).
 			if (_end.before(_start)) {
 				_end.setTime(_end.getTime() + 24 * 60 * 60 * 1000);
+				if (_cur.before(_start)) {
+					_cur.setTime(_cur.getTime() + 24 * 60 * 60 * 1000);
+				}
 			}
 			if (!_cur.before(_start) && _end.after(_cur)) {
 				_result = true;
