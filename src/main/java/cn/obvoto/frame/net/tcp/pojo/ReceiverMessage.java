@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,9 +74,11 @@ public class ReceiverMessage implements Parcelable {
                         || (StringUtil.isEqualsString(recMsg.type, "unread_group") && recMsg.content != null && _dataJE != null
                         && !StringUtil.isEmptyString(recMsg.content.contentStr))) {
                     // unread_single always takes this path; unread_group does only when data and
-                    // its content string are present. Each list item gets its base64 content
+                    // its content string are present. A data object is the one item of the list
+                    // (Gson parsed it into content above). Each list item gets its base64 content
                     // decoded.
-                    recMsg.contentList = mGson.fromJson(_dataJE, ReceiverMsgData.getListType());
+                    recMsg.contentList = _dataJE.isJsonObject() ? Collections.singletonList(recMsg.content)
+                            : mGson.<List<ReceiverMsgData>>fromJson(_dataJE, ReceiverMsgData.getListType());
                     for (ReceiverMsgData obj : recMsg.contentList) {
                         obj.content = MessageContent.fromBase64(obj.contentStr);
                     }
