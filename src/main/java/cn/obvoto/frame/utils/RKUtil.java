@@ -81,18 +81,18 @@ public class RKUtil {
     }
 
     public static void displayImage(RequestQueue rq, String url, final ImageView iv) {
-        final String realUrl = (null != url) && !url.startsWith("http://") ? NetHelpers.getUrl(url) : url;
+        final String realUrl = (null != url) && !url.startsWith("http://") && !url.startsWith("https://") ? NetHelpers.getUrl(url) : url;
 
         final Point _screenSize = PhoneUtil.getScreenDisplay();
 
         // Before layout the view reports 0, so the decode bound falls back to its max size (API
-        // 16+) and then to the screen size.
+        // 16+) and then, when no max size is set (0 or Integer.MAX_VALUE), to the screen size.
         int _maxWidth = iv.getWidth();
         if (_maxWidth == 0) {
             if (Build.VERSION.SDK_INT >= 16) {
                 _maxWidth = iv.getMaxWidth();
             }
-            if (_maxWidth == 0) {
+            if (_maxWidth == 0 || _maxWidth == Integer.MAX_VALUE) {
                 _maxWidth = _screenSize.x;
             }
         }
@@ -101,7 +101,7 @@ public class RKUtil {
             if (Build.VERSION.SDK_INT >= 16) {
                 _maxHeight = iv.getMaxHeight();
             }
-            if (_maxHeight == 0) {
+            if (_maxHeight == 0 || _maxHeight == Integer.MAX_VALUE) {
                 _maxHeight = _screenSize.y;
             }
         }
@@ -127,7 +127,7 @@ public class RKUtil {
             if (StringUtil.isEmptyString(url)) {
                 view.setImageURI((Uri)null);
             } else {
-                url = url.startsWith("http://") ? url : NetHelpers.getUrl(url);
+                url = url.startsWith("http://") || url.startsWith("https://") ? url : NetHelpers.getUrl(url);
                 view.setImageURI(Uri.parse(url));
             }
         }

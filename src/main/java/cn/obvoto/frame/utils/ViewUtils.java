@@ -26,6 +26,7 @@ public class ViewUtils {
 				parentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				mSetOnViewSize=setOnViewSize;
 				mSetOnViewSize.setOnViewSize(childView,parentView);
+				mSetOnViewSize=null;
 			}
 		});
 	}
