@@ -18,6 +18,8 @@ import cn.obvoto.frame.utils.CommonUtil;
 import cn.obvoto.frame.utils.HeaderFooterRecyclerViewAdapter;
 import cn.obvoto.frame.utils.PhoneUtil;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.google.gson.JsonElement;
 
@@ -226,7 +228,14 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
 
     @Override
     public void onRefresh() {
-        // Loading restarts from page 1, and the first-page response clears the old rows.
+        // Loading restarts from page 1, and the first-page response clears the old rows. A later
+        // page still in flight is cancelled, so its answer is not taken for the first page.
+        getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return request.getErrorListener() == mErrorListener;
+            }
+        });
         currentPage = 1;
         loadData();
     }
@@ -259,8 +268,9 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
      */
     protected void loadData() {
         isLoading = true;
-        // The page is sent first and then advanced. A refresh sends page 1 and leaves currentPage
-        // at 2, which is how the result handler recognizes a first-page answer.
+        // The page is sent first and then advanced (a failed page puts it back). A refresh sends
+        // page 1 and leaves currentPage at 2, which is how the result handler recognizes a
+        // first-page answer.
         onLoadData(currentPage++, mListener, mErrorListener);
     }
 
@@ -420,10 +430,11 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
         @Override
         public void setMsg(String msg) {
             // After a failed request the footer shows the button, so the user can tap to load
-            // again.
+            // the same page again.
             super.setMsg(msg);
             srlContent.setRefreshing(false);
             isLoading = false;
+            currentPage--;
             setBtnLoadmoreShow();
         }
     };
@@ -444,6 +455,7 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
             super.onOtherFlag(resultInfo);
             srlContent.setRefreshing(false);
             isLoading = false;
+            currentPage--;
             setBtnLoadmoreShow();
         }
     };

@@ -23,10 +23,12 @@ import cn.com.evlezo.brains.personal.viewholder.ApplyFriendViewHolder;
 import cn.com.evlezo.brains.personal.viewholder.ContestViewHolder;
 import cn.com.evlezo.brains.personal.viewholder.PraiseViewHolder;
 import cn.obvoto.frame.activity.WebViewActivity;
+import cn.obvoto.frame.application.RKApplication;
 import cn.obvoto.frame.utils.CommonUtil;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.OkHttpClient;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -36,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 
 import standin.Device;
 
@@ -173,5 +179,37 @@ public class PersonalJobsTest {
         }
         d.tap("Demo Anna challenges you to " + fight.get("game_name").getAsString() + ".");
         d.waitFor(BeforeFightActivity.class);
+    }
+
+    @Test
+    public void systemMessagesRetryTheFailedPageAndARefreshDropsThePageInFlight() throws Exception {
+        Device d = new Device().launch().signUp("13800091802").relaunch();
+        d.waitFor(BrainsActivity.class);
+        for (int i = 1; i <= 29; i++) {
+            Device.server().notice("13800091802", 1, "Notice " + i);
+        }
+        SystemMessageActivity list = d.tap("btn_title_right").waitFor(SystemMessageActivity.class);
+        d.waitText("Notice 29");
+        // nothing listens on port 1: a page asked meanwhile fails as with no connection
+        OkHttpClient client = RKApplication.getInstance().getOkHttpClient();
+        client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        d.scroll("rv_content", 10).waitText("No internet connection");
+        client.setProxy(null);
+        d.tap("btn_loadmore").pump(1000);
+        assertEquals("Notice 19", list.getData().get(10).content);
+
+        client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        d.scroll("rv_content", 20).pump(1000);
+        client.setProxy(null);
+        d.find("btn_loadmore").performClick();
+        Thread.sleep(1000);
+        // page 3's answer waits for the main thread; the refresh then goes to a server that does not answer
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", silent.getLocalPort())));
+        list.onRefresh();
+        d.pump(1000);
+        assertEquals("Notice 29", list.getData().get(0).content);
+        client.setProxy(null);
+        silent.close();
     }
 }
