@@ -2,6 +2,7 @@ package cn.com.evlezo.brains.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import cn.com.evlezo.brains.game.activity.GameActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.pojo.GameParams;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
+import cn.obvoto.frame.utils.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,9 @@ public class AwardsContestTest {
         assertEquals("Not running", status.get("starts tomorrow"));
         assertEquals("In progress", status.get("no slots"));
         assertFalse(status.containsKey("elsewhere"));
+        Calendar oneAm = Calendar.getInstance();
+        oneAm.set(Calendar.HOUR_OF_DAY, 1);
+        assertTrue(CommonUtil.isInTime(oneAm.getTime(), "22:00-02:00"));
 
         rows.get("one slot of two now").findViewById(R.id.btn_start).performClick();
         d.pump(0).waitText("The game is downloading, please wait.").tap("confirm_button");
