@@ -329,7 +329,7 @@ public class SocketService extends Service implements IoServiceListener {
                     if (_connector != null)
                         _connector.dispose();
                     EventBus.getDefault().post(new SocketEvent(2));
-                    if (isSocketShouldConnect) {
+                    if (!isSocketShouldConnect) {
                         SocketService.this.stopSelf();
                     }
                 }
