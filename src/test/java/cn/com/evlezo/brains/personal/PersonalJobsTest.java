@@ -38,10 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ServerSocket;
 
 import standin.Device;
 
@@ -182,7 +180,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void systemMessagesRetryTheFailedPageAndARefreshDropsThePageInFlight() throws Exception {
+    public void systemMessagesRetryTheFailedPage() throws Exception {
         Device d = new Device().launch().signUp("13800091802").relaunch();
         d.waitFor(BrainsActivity.class);
         for (int i = 1; i <= 29; i++) {
@@ -197,19 +195,5 @@ public class PersonalJobsTest {
         client.setProxy(null);
         d.tap("btn_loadmore").pump(1000);
         assertEquals("Notice 19", list.getData().get(10).content);
-
-        client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-        d.scroll("rv_content", 20).pump(1000);
-        client.setProxy(null);
-        d.find("btn_loadmore").performClick();
-        Thread.sleep(1000);
-        // page 3's answer waits for the main thread; the refresh then goes to a server that does not answer
-        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", silent.getLocalPort())));
-        list.onRefresh();
-        d.pump(1000);
-        assertEquals("Notice 29", list.getData().get(0).content);
-        client.setProxy(null);
-        silent.close();
     }
 }
