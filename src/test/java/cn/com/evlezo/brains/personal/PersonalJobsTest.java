@@ -23,12 +23,14 @@ import cn.com.evlezo.brains.personal.viewholder.ApplyFriendViewHolder;
 import cn.com.evlezo.brains.personal.viewholder.ContestViewHolder;
 import cn.com.evlezo.brains.personal.viewholder.PraiseViewHolder;
 import cn.obvoto.frame.activity.WebViewActivity;
+import cn.obvoto.frame.application.RKApplication;
 import cn.obvoto.frame.net.tcp.entity.ChatType;
 import cn.obvoto.frame.net.tcp.pojo.SystemMessage;
 import cn.obvoto.frame.utils.CommonUtil;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.OkHttpClient;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.List;
 
 import standin.Device;
@@ -188,5 +192,23 @@ public class PersonalJobsTest {
         List<SystemMessage> older = PersistentUtils.getInstance().getSystemInfoList(newest.get(0).sendTime, 2);
         assertEquals("stored4 stored5 stored2 stored3", newest.get(0).msgId + " " + newest.get(1).msgId
                 + " " + older.get(0).msgId + " " + older.get(1).msgId);
+    }
+
+    @Test
+    public void systemMessagesRetryTheFailedPage() throws Exception {
+        Device d = new Device().launch().signUp("13800091802").relaunch();
+        d.waitFor(BrainsActivity.class);
+        for (int i = 1; i <= 29; i++) {
+            Device.server().notice("13800091802", 1, "Notice " + i);
+        }
+        SystemMessageActivity list = d.tap("btn_title_right").waitFor(SystemMessageActivity.class);
+        d.waitText("Notice 29");
+        // nothing listens on port 1: a page asked meanwhile fails as with no connection
+        OkHttpClient client = RKApplication.getInstance().getOkHttpClient();
+        client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        d.scroll("rv_content", 10).waitText("No internet connection");
+        client.setProxy(null);
+        d.tap("btn_loadmore").pump(1000);
+        assertEquals("Notice 19", list.getData().get(10).content);
     }
 }
