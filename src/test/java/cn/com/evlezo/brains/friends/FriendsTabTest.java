@@ -72,7 +72,7 @@ public class FriendsTabTest {
     @Test
     public void onlineUsersRetryAFailedPageARefreshDropsThePageInFlightAndAHiddenRefreshEnds() throws Exception {
         GameServer s = Device.server();
-        String a = "13800012101";
+        String a = "13800012003";
         List<Socket> others = new ArrayList<>();
         for (int i = 10; i <= 30; i++) {
             others.add(Device.secondUser("138000121" + i));
