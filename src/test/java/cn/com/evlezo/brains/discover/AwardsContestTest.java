@@ -69,6 +69,7 @@ public class AwardsContestTest {
         s.contest("RulesCity", "last day today", now - 3 * day, now - 3600, "00:00-23:59");
         s.contest("RulesCity", "starts tomorrow", now + day, now + 2 * day, "00:00-23:59");
         s.contest("RulesCity", "no slots", now - 3 * day, now - 2 * day, "");
+        s.contest("RulesCity", "any hour", now - day, now + day, "");
         s.contest("OtherCity", "elsewhere", now - day, now + day, "");
         System.setProperty("amap.city", "RulesCity市");
         Device d = new Device().launch().signUp("13800001002").relaunch();
@@ -92,7 +93,8 @@ public class AwardsContestTest {
         assertEquals("Not running", status.get("ended yesterday"));
         assertEquals("In progress", status.get("last day today"));
         assertEquals("Not running", status.get("starts tomorrow"));
-        assertEquals("In progress", status.get("no slots"));
+        assertEquals("Not running", status.get("no slots"));
+        assertEquals("In progress", status.get("any hour"));
         assertFalse(status.containsKey("elsewhere"));
 
         rows.get("one slot of two now").findViewById(R.id.btn_start).performClick();

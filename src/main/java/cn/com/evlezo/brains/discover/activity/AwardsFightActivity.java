@@ -143,12 +143,10 @@ public class AwardsFightActivity extends RecyclerViewActivity<AwardsFightInfo> {
      * comma-separated list, and matching any slot counts.
      */
     private boolean isUnderway(Date current, AwardsFightInfo info) {
-        // No active time configured means the contest is always underway
-        boolean isUnderway = true;
+        // No active time configured means the contest is underway throughout its dates
+        boolean isUnderway = isInDate(current, info);
         if (!StringUtil.isEmptyString(info.active)) {
             if (isInDate(current, info)) {
-                // With the date range passed, a null or empty "active" returns true without
-                // checking the dates at all.
                 if (info.active.contains(",")) {
                     String[] _times = info.active.split(",");
                     isUnderway = false;
