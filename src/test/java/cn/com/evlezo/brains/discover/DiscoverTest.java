@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Parcel;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.com.evlezo.brains.R;
 import cn.com.evlezo.brains.discover.activity.AwardsFightActivity;
 import cn.com.evlezo.brains.discover.activity.GoodsDetailActivity;
 import cn.com.evlezo.brains.discover.activity.HasFunsActivity;
@@ -26,7 +28,10 @@ import cn.obvoto.frame.widget.BannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
 
@@ -120,5 +125,12 @@ public class DiscoverTest {
             d.pump(50);
         }
         assertEquals("2", badge.getText().toString());
+        // a good gone from the server: its detail fails, the exchange still asks by the id
+        ActivityController<GoodsDetailActivity> gone = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra(GoodsDetailActivity.EXTRA_GOOD_ID, 99L)).setup();
+        d.waitText("No such goods.");
+        ShadowToast.reset();
+        gone.get().findViewById(R.id.btn_exchange).performClick();
+        d.waitText("No such goods.");
     }
 }

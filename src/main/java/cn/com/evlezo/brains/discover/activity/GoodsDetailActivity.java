@@ -261,12 +261,12 @@ public class GoodsDetailActivity extends BackableBaseActivity implements View.On
     }
     
     /**
-     * Reads mGoodInfo, which is assigned only in the detail request's success callback. After the
-     * follow succeeds, the user is taken to MyGoodsActivity.
+     * Follows the good by the id this screen was started with, so it does not wait for the
+     * detail. After the follow succeeds, the user is taken to MyGoodsActivity.
      */
     private void followShop(){
         getPDM().showProgress();
-        RequestHelpers.followGood(mGoodInfo.id, getRequestQueue(), new CommonListener(this) {
+        RequestHelpers.followGood(goodId, getRequestQueue(), new CommonListener(this) {
             @Override
             public void onSuccess(ResultInfo resultInfo) {
                 startActivity(MyGoodsActivity.class);
