@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.evlezo.brains.R;
@@ -105,6 +107,14 @@ public class DiscoverTest {
         d.back().tap("btn_favorite").waitText("13900000001");
         d.swipe("13900000001").tap("btn_delete").tap("confirm_button").waitText("Removed from your collection.");
         assertFalse(d.screen().contains("13900000001"));
+
+        // recreated (a rotation) on the favorites: the two restored lists, no more
+        ActivityController<MyVedioActivity> turned = Robolectric.buildActivity(MyVedioActivity.class).setup();
+        turned.get().findViewById(R.id.btn_favorite).performClick();
+        turned.recreate();
+        d.pump(0);
+        assertEquals(2, ((ViewGroup) turned.get().findViewById(R.id.container_fragment)).getChildCount());
+        assertTrue(((RadioButton) turned.get().findViewById(R.id.btn_favorite)).isChecked());
     }
 
     @Test

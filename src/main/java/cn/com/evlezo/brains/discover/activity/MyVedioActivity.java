@@ -39,21 +39,30 @@ public class MyVedioActivity extends BackableBaseActivity implements View.OnClic
 
     /**
      * Both lists are added once and hidden, so switching only shows one and hides the other, and
-     * neither is recreated. Type 0 is the user's own videos and type 1 is favorites.
+     * neither is recreated. Type 0 is the user's own videos and type 1 is favorites. A recreated
+     * activity takes back the two lists restored under their tags instead of adding two more.
      */
     private void initFragment() {
-        mMyVedioFragment = new VedioListFragment();
-        mFavoriteFragment = new VedioListFragment();
+        mMyVedioFragment = (VedioListFragment) getSupportFragmentManager().findFragmentByTag("0");
+        mFavoriteFragment = (VedioListFragment) getSupportFragmentManager().findFragmentByTag("1");
+        boolean favoriteShown = mFavoriteFragment != null && !mFavoriteFragment.isHidden();
+        if (mMyVedioFragment == null) {
+            mMyVedioFragment = new VedioListFragment();
+            mFavoriteFragment = new VedioListFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_fragment, mMyVedioFragment, "0")
+                    .add(R.id.container_fragment, mFavoriteFragment, "1")
+                    .hide(mMyVedioFragment).hide(mFavoriteFragment)
+                    .commit();
+        }
         mMyVedioFragment.setType(0);
         mFavoriteFragment.setType(1);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container_fragment, mMyVedioFragment)
-                .add(R.id.container_fragment, mFavoriteFragment)
-                .hide(mMyVedioFragment).hide(mFavoriteFragment)
-                .commit();
         mFRU = new FragmentReplaceUtils();
-        // Starts on the user's own videos.
+        // Starts on the user's own videos, or on the favorites that a recreated activity showed.
         mFRU.setCurrentFragment(getSupportFragmentManager(), mMyVedioFragment);
+        if (favoriteShown) {
+            onClick(btnFavorite);
+        }
     }
 
 
