@@ -10,6 +10,7 @@ import android.widget.CheckedTextView;
 import cn.com.evlezo.brains.R;
 import cn.com.evlezo.brains.game.activity.BeforeFightActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
+import cn.com.evlezo.brains.other.pojo.BrainsReportInfo;
 import cn.com.evlezo.brains.other.utils.BrainsUtils;
 import cn.com.evlezo.brains.other.utils.PersistentUtils;
 import cn.com.evlezo.brains.other.widget.ProgressView;
@@ -60,6 +61,10 @@ public class PersonalJobsTest {
     @Test
     public void brainReportAndWeekReport() {
         Device d = signedIn("13800091501");
+        BrainsReportInfo cached = new BrainsReportInfo();
+        cached.days = "1";
+        cached.spendTime = 3600;
+        PersistentUtils.getInstance().saveBrainsReport(cached);
         d.tap("btn_brains_report").waitFor(BrainsReportActivity.class);
         d.waitText("0 h 0 min").pump(500);
         Activity report = d.current();

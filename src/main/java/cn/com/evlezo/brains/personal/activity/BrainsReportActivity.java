@@ -173,12 +173,15 @@ public class BrainsReportActivity extends BackableBaseActivity implements View.O
 
     /**
      * days is a comma list of indexes where 0 is Sunday and 6 is Saturday. Entries that are out of
-     * range, padded with spaces or not numbers are skipped. Boxes are only ever checked here,
-     * never cleared.
+     * range, padded with spaces or not numbers are skipped. Boxes are cleared first, so a report
+     * shown over the cached one keeps none of its days.
      */
     private void setTrainsDay(BrainsReportInfo info) {
         CheckedTextView[] _ctvDays = new CheckedTextView[]{ctvSunday, ctvMonday,
                 ctvTuesday, ctvWednesday, ctvThursday, ctvFriday, ctvSaturday};
+        for (CheckedTextView _ctv : _ctvDays) {
+            _ctv.setChecked(false);
+        }
         if (!StringUtil.isEmptyString(info.days)) {
             String[] _daysStrArray = info.days.split(",");
             for (String _dayStr : _daysStrArray) {
