@@ -1,5 +1,7 @@
 package cn.com.evlezo.brains.personal;
 
+import android.content.Intent;
+
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.pojo.UserInfo;
 import cn.com.evlezo.brains.other.utils.PersistentUtils;
@@ -24,6 +26,7 @@ import standin.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -69,6 +72,8 @@ public class SignInTest {
         d.tap("btn_my_account").waitFor(MyAccountActivity.class);
         d.tap("btn_switch_account").waitFor(LoginActivity.class);
         d.waitText("Switch account");
+        // the task below is cleared, which Android does only for a new task
+        assertTrue((d.current().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(RKUtil.checkUserLogin(null, false));
         d.type("et_phone_number", phone).tap("btn_obtain").waitText("119s");
         d.type("et_auth_code", Device.server().lastCode(phone)).tap("btn_login").waitText("Login succeeded");

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	final Intent _intent = new Intent(activity, LoginActivity.class);
 	_intent.putExtra(EXTRA_SWITCH, isSwitch);
 	if (clearTop) {
-	    _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
 	activity.startActivityForResult(_intent, requestCode);
     }
