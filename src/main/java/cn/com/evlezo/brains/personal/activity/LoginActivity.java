@@ -248,9 +248,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	// Only key-up events trigger login, and a null event is ignored. Returning true consumes every
-	// editor action either way.
-	if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+	// A key's up event or the soft keyboard's action (no event) triggers login. Returning true
+	// consumes every editor action either way.
+	if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 	    hideKeyboard();
 	    login();
 	}
