@@ -68,8 +68,10 @@ public class ShopTest {
         assertEquals("2 items", text(d, "tv_shop_count"));
         assertEquals("Points to spend: 45", text(d, "tv_jifen"));
         assertEquals("To pay: ¥15.92", text(d, "tv_pay_money"));
+        long points = PersistentUtils.getInstance().getCurrentUserInfo().integral;
         d.tap("btn_ensure").waitText("支付失败");
         d.waitFor(EnsurePayActivity.class);
+        assertEquals(points, PersistentUtils.getInstance().getCurrentUserInfo().integral);
     }
 
     @Test

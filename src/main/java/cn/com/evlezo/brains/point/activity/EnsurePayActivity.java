@@ -125,8 +125,7 @@ public class EnsurePayActivity extends BackableBaseActivity implements View.OnCl
                                  public void onSuccess(ResultInfo result) {
                                      // Runs as soon as the server accepts the pay request, before
                                      // any Alipay or WeChat step. The bill's points are subtracted
-                                     // from the locally stored user at that moment.
-                                     saveNewIntegral();
+                                     // from the locally stored user only in onPayFinish.
 
                                      BigDecimal price = ShopCar.getInstance().billInfo.price;
                                      // compareTo, not equals, so a zero of any scale such as 0.00
@@ -167,6 +166,7 @@ public class EnsurePayActivity extends BackableBaseActivity implements View.OnCl
     }
 
     private void onPayFinish() {
+        saveNewIntegral();
         getPDM().dismiss();
         // The cart is emptied before the completion screen opens, whichever way payment ended
         // (free or SDK success).
