@@ -72,6 +72,7 @@ public class ShopTest {
         d.tap("btn_ensure").waitText("支付失败");
         d.waitFor(EnsurePayActivity.class);
         assertEquals(points, PersistentUtils.getInstance().getCurrentUserInfo().integral);
+        d.back().waitFor(EditRecipientActivity.class);
     }
 
     @Test

@@ -44,10 +44,8 @@ public class EditRecipientActivity extends BackableBaseActivity implements View.
                 finish();
             } else if (requestCode == REQUEST_COMMON_ADDR) {
                 // An order was placed from the address list, so the next step is the payment
-                // screen.
+                // screen. This screen stays below it until the payment screen reports OK.
                 orderFinish();
-                setResult(RESULT_OK);
-                finish();
             }
         }
     }
@@ -58,8 +56,6 @@ public class EditRecipientActivity extends BackableBaseActivity implements View.
     private void orderFinish() {
         // Opens the payment confirmation screen.
         startActivityForResult(EnsurePayActivity.class, REQUEST_ENSURE_PAY);
-        setResult(RESULT_OK);
-        finish();
     }
 
     private void findViews() {
