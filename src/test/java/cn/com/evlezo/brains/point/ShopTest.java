@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -99,6 +100,21 @@ public class ShopTest {
         d.back().tap("btn_my_treasure").waitFor(MyGoodsActivity.class);
         d.waitText("Memory Cards Deck").tap("cb_selected");
         assertEquals("Total: 40 pt+¥19.90", text(d, "tv_total_info"));
+    }
+
+    @Test
+    public void scrolledAddressListKeepsOneAddressChecked() {
+        Device d = myGoods("13800001214");
+        for (int i = 0; i < 15; i++) {
+            Device.server().call("13800001214", "addressee/good", "name", "Flat " + i, "tel", "13800001214",
+                    "address", i + " Side Road", "status", "0");
+        }
+        d.tap("cb_selected").tap("btn_continue").waitFor(EditRecipientActivity.class);
+        d.tap("btn_common_address").waitFor(CommonAddressActivity.class);
+        // a finger's scroll: the row that showed Home, the checked one, now shows Flat 6
+        ((RecyclerView) d.waitText("Home").find("rv_content")).scrollBy(0, 300);
+        d.pump(0).tap("Flat 6");
+        assertEquals(1, d.screen().split("\\[x\\]", -1).length - 1);
     }
 
     @Test

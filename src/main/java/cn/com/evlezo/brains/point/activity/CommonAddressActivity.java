@@ -143,11 +143,15 @@ public class CommonAddressActivity extends RecyclerViewActivity<AddrInfo>
             _holder.tvIsDefault.setVisibility(View.GONE);
         }
         // Compared by reference, and set in both branches because recycled holders keep their old
-        // checked state.
+        // checked state. selectedAddrHolder follows the holder that shows the selected address.
         if (selectedAddr == info) {
             _holder.rbtnSelected.setChecked(true);
+            selectedAddrHolder = _holder;
         } else {
             _holder.rbtnSelected.setChecked(false);
+            if (selectedAddrHolder == _holder) {
+                selectedAddrHolder = null;
+            }
         }
     }
 
