@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.com.evlezo.brains.R;
 import cn.com.evlezo.brains.discover.activity.HasFunsActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.pojo.UserInfo;
@@ -22,7 +25,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Device;
 import standin.GameServer;
@@ -100,6 +105,14 @@ public class ShopTest {
         d.back().tap("btn_my_treasure").waitFor(MyGoodsActivity.class);
         d.waitText("Memory Cards Deck").tap("cb_selected");
         assertEquals("Total: 40 pt+¥19.90", text(d, "tv_total_info"));
+
+        // recreated (a rotation) on the bought list: the two restored lists, no more
+        ActivityController<MyGoodsActivity> turned = Robolectric.buildActivity(MyGoodsActivity.class).setup();
+        turned.get().findViewById(R.id.btn_my).performClick();
+        turned.recreate();
+        d.pump(0);
+        assertEquals(2, ((ViewGroup) turned.get().findViewById(R.id.container_fragment)).getChildCount());
+        assertTrue(((RadioButton) turned.get().findViewById(R.id.btn_my)).isChecked());
     }
 
     @Test

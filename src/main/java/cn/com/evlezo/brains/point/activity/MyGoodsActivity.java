@@ -42,13 +42,16 @@ public class MyGoodsActivity extends BackableBaseActivity implements View.OnClic
 
     private void initFragment() {
         // Both lists are added hidden; only setCurrentItem shows one. The follow list starts on
-        // top.
+        // top. A recreated activity takes back the lists restored under their tags, and goes on
+        // with the one it showed.
+        mFollowGoodsFragment = (GoodsListFragment) getSupportFragmentManager().findFragmentByTag("0");
+        mBuyGoodsFragment = (GoodsListFragment) getSupportFragmentManager().findFragmentByTag("1");
         if (mFollowGoodsFragment == null) {
             // 0 backs the follow tab, 1 the my-goods tab, matching onClick.
             mFollowGoodsFragment = GoodsListFragment.newInstance(0);
             getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.container_fragment, mFollowGoodsFragment)
+                .add(R.id.container_fragment, mFollowGoodsFragment, "0")
                 .hide(mFollowGoodsFragment)
                 .commit();
         }
@@ -56,12 +59,13 @@ public class MyGoodsActivity extends BackableBaseActivity implements View.OnClic
             mBuyGoodsFragment = GoodsListFragment.newInstance(1);
             getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.container_fragment, mBuyGoodsFragment)
+                .add(R.id.container_fragment, mBuyGoodsFragment, "1")
                 .hide(mBuyGoodsFragment)
                 .commit();
         }
         if (mCurrentFragment == null) {
-            setCurrentItem(mFollowGoodsFragment);
+            setCurrentItem(mBuyGoodsFragment.isAdded() && !mBuyGoodsFragment.isHidden()
+                    ? mBuyGoodsFragment : mFollowGoodsFragment);
         }
     }
 
