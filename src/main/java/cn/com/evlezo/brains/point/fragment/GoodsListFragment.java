@@ -75,13 +75,13 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
     @Override
     protected void initOnCreateView(boolean isFirst) {
         super.initOnCreateView(isFirst);
+        // This is re-read on every view creation because all price and integral totals are
+        // computed against this user, findViews' first total included.
+        mUserInfo = PersistentUtils.getInstance().getCurrentUserInfo();
         if (isFirst) {
             findViews();
             rvContent.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         }
-        // This is re-read on every view creation because all price and integral totals are
-        // computed against this user.
-        mUserInfo = PersistentUtils.getInstance().getCurrentUserInfo();
     }
 
     private void findViews() {
