@@ -320,8 +320,9 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
                 }
                 tvCount.setText(String.valueOf(info.convertCount));
             } else if (v == cbSelected) {
-                // Toggling always resets the count to 1, so the totals move by exactly one unit's
-                // price and integral.
+                // Toggling always resets the count to 1, so a checked row adds exactly one unit's
+                // price and integral. An unchecked row leaves the totals to be rebuilt from the
+                // cart, which takes out no more than the row had added.
                 info.convertCount = 1;
                 BigDecimal totalPrice = new BigDecimal(0);
                 if (info.convertCount > 0) {
@@ -332,8 +333,7 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
                     // The checkbox state is set from cart membership instead of relying on its own
                     // toggle. Removing any row also clears select-all.
                     cbSelected.setChecked(false);
-                    rmb = rmb.subtract(totalPrice);
-                    integral -= info.getIntegral(mUserInfo) * info.convertCount;
+                    calcTotalSpend();
                     cbSelectAll.setChecked(false);
                 } else {
                     mShopCar.add(info);
