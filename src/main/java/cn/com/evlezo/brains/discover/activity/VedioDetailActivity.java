@@ -194,9 +194,12 @@ public class VedioDetailActivity extends BackableBaseActivity implements View.On
                     public void onSuccess(ResultInfo resultInfo) {
                         CommonUtil.showToast(resultInfo.info);
                         // Marks the record as uploaded (1) both in memory and in local storage,
-                        // keyed by dbId, so the local list sees the new status.
+                        // keyed by dbId, so the local list sees the new status. As initShow does
+                        // for status 1, upload goes and the memo is read-only.
                         mVedioInfo.vedioLocationStatus = 1;
                         PersistentUtils.getInstance().setGameVedioStatus(mVedioInfo.dbId, 1);
+                        btnUpload.setVisibility(View.GONE);
+                        etTrainsExperience.setEnabled(false);
                     }
                 }
                 , new ErrorToastListener(this)
