@@ -59,6 +59,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
     private DiscoverAdapter funsAdapter;
 
+    /** Whether the tab is shown, between onShow and onHide. */
+    private boolean isShowing;
+
     
     @Override
     protected int getContentViewId() {
@@ -171,8 +174,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         funsAdapter.refresh(_funsData);
         funsAdapter.notifyDataSetChanged();
 
-        // Scrolling starts only after the banner has its adapter.
-        bvAds.startAutoScroll();
+        // Scrolling starts only after the banner has its adapter, and only while the tab shows.
+        if (isShowing) {
+            bvAds.startAutoScroll();
+        }
     }
 
     /**
@@ -194,12 +199,14 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     public void onShow() {
         super.onShow();
         // Scrolling runs only while the tab is shown. onHide stops it.
+        isShowing = true;
         bvAds.startAutoScroll();
     }
 
     @Override
     public void onHide() {
         super.onHide();
+        isShowing = false;
         bvAds.stopAutoScroll();
     }
 }
