@@ -177,7 +177,9 @@ public class EnsurePayActivity extends BackableBaseActivity implements View.OnCl
 
     private void toggleRadioState(View v) {
         // Keeps the two boxes mutually exclusive with payType as the source of truth. Choosing the
-        // option already selected changes nothing.
+        // option already selected changes nothing; a box its own tap unchecked is checked again.
+        rbZhifubaoPay.setChecked(payType == PAY_TYPE_ZHIFUBAO);
+        rbWeixinPay.setChecked(payType == PAY_TYPE_WEIXIN);
         if (v == rbZhifubaoPay || v == containerRadioZhifubao) {
             if (payType != PAY_TYPE_ZHIFUBAO) {
                 rbZhifubaoPay.setChecked(true);
