@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.com.evlezo.brains.R;
 import cn.com.evlezo.brains.discover.activity.HasFunsActivity;
 import cn.com.evlezo.brains.main.activity.BrainsActivity;
 import cn.com.evlezo.brains.other.pojo.UserInfo;
@@ -21,7 +25,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Device;
 import standin.GameServer;
@@ -68,8 +74,11 @@ public class ShopTest {
         assertEquals("2 items", text(d, "tv_shop_count"));
         assertEquals("Points to spend: 45", text(d, "tv_jifen"));
         assertEquals("To pay: ¥15.92", text(d, "tv_pay_money"));
+        long points = PersistentUtils.getInstance().getCurrentUserInfo().integral;
         d.tap("btn_ensure").waitText("支付失败");
         d.waitFor(EnsurePayActivity.class);
+        assertEquals(points, PersistentUtils.getInstance().getCurrentUserInfo().integral);
+        d.back().waitFor(EditRecipientActivity.class);
     }
 
     @Test
@@ -96,6 +105,29 @@ public class ShopTest {
         d.back().tap("btn_my_treasure").waitFor(MyGoodsActivity.class);
         d.waitText("Memory Cards Deck").tap("cb_selected");
         assertEquals("Total: 40 pt+¥19.90", text(d, "tv_total_info"));
+
+        // recreated (a rotation) on the bought list: the two restored lists, no more
+        ActivityController<MyGoodsActivity> turned = Robolectric.buildActivity(MyGoodsActivity.class).setup();
+        turned.get().findViewById(R.id.btn_my).performClick();
+        turned.recreate();
+        d.pump(0);
+        assertEquals(2, ((ViewGroup) turned.get().findViewById(R.id.container_fragment)).getChildCount());
+        assertTrue(((RadioButton) turned.get().findViewById(R.id.btn_my)).isChecked());
+    }
+
+    @Test
+    public void scrolledAddressListKeepsOneAddressChecked() {
+        Device d = myGoods("13800001214");
+        for (int i = 0; i < 15; i++) {
+            Device.server().call("13800001214", "addressee/good", "name", "Flat " + i, "tel", "13800001214",
+                    "address", i + " Side Road", "status", "0");
+        }
+        d.tap("cb_selected").tap("btn_continue").waitFor(EditRecipientActivity.class);
+        d.tap("btn_common_address").waitFor(CommonAddressActivity.class);
+        // a finger's scroll: the row that showed Home, the checked one, now shows Flat 6
+        ((RecyclerView) d.waitText("Home").find("rv_content")).scrollBy(0, 300);
+        d.pump(0).tap("Flat 6");
+        assertEquals(1, d.screen().split("\\[x\\]", -1).length - 1);
     }
 
     @Test

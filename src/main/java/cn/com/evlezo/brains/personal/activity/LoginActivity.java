@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	final Intent _intent = new Intent(activity, LoginActivity.class);
 	_intent.putExtra(EXTRA_SWITCH, isSwitch);
 	if (clearTop) {
-	    _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
 	activity.startActivityForResult(_intent, requestCode);
     }
@@ -248,9 +248,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	// Only key-up events trigger login, and a null event is ignored. Returning true consumes every
-	// editor action either way.
-	if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+	// A key's up event or the soft keyboard's action (no event) triggers login. Returning true
+	// consumes every editor action either way.
+	if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 	    hideKeyboard();
 	    login();
 	}

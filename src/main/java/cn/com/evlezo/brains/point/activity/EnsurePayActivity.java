@@ -125,8 +125,7 @@ public class EnsurePayActivity extends BackableBaseActivity implements View.OnCl
                                  public void onSuccess(ResultInfo result) {
                                      // Runs as soon as the server accepts the pay request, before
                                      // any Alipay or WeChat step. The bill's points are subtracted
-                                     // from the locally stored user at that moment.
-                                     saveNewIntegral();
+                                     // from the locally stored user only in onPayFinish.
 
                                      BigDecimal price = ShopCar.getInstance().billInfo.price;
                                      // compareTo, not equals, so a zero of any scale such as 0.00
@@ -167,6 +166,7 @@ public class EnsurePayActivity extends BackableBaseActivity implements View.OnCl
     }
 
     private void onPayFinish() {
+        saveNewIntegral();
         getPDM().dismiss();
         // The cart is emptied before the completion screen opens, whichever way payment ended
         // (free or SDK success).
@@ -177,7 +177,9 @@ public class EnsurePayActivity extends BackableBaseActivity implements View.OnCl
 
     private void toggleRadioState(View v) {
         // Keeps the two boxes mutually exclusive with payType as the source of truth. Choosing the
-        // option already selected changes nothing.
+        // option already selected changes nothing; a box its own tap unchecked is checked again.
+        rbZhifubaoPay.setChecked(payType == PAY_TYPE_ZHIFUBAO);
+        rbWeixinPay.setChecked(payType == PAY_TYPE_WEIXIN);
         if (v == rbZhifubaoPay || v == containerRadioZhifubao) {
             if (payType != PAY_TYPE_ZHIFUBAO) {
                 rbZhifubaoPay.setChecked(true);

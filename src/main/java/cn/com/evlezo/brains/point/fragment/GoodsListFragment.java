@@ -75,13 +75,13 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
     @Override
     protected void initOnCreateView(boolean isFirst) {
         super.initOnCreateView(isFirst);
+        // This is re-read on every view creation because all price and integral totals are
+        // computed against this user, findViews' first total included.
+        mUserInfo = PersistentUtils.getInstance().getCurrentUserInfo();
         if (isFirst) {
             findViews();
             rvContent.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         }
-        // This is re-read on every view creation because all price and integral totals are
-        // computed against this user.
-        mUserInfo = PersistentUtils.getInstance().getCurrentUserInfo();
     }
 
     private void findViews() {
@@ -320,8 +320,9 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
                 }
                 tvCount.setText(String.valueOf(info.convertCount));
             } else if (v == cbSelected) {
-                // Toggling always resets the count to 1, so the totals move by exactly one unit's
-                // price and integral.
+                // Toggling always resets the count to 1, so a checked row adds exactly one unit's
+                // price and integral. An unchecked row leaves the totals to be rebuilt from the
+                // cart, which takes out no more than the row had added.
                 info.convertCount = 1;
                 BigDecimal totalPrice = new BigDecimal(0);
                 if (info.convertCount > 0) {
@@ -332,8 +333,7 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
                     // The checkbox state is set from cart membership instead of relying on its own
                     // toggle. Removing any row also clears select-all.
                     cbSelected.setChecked(false);
-                    rmb = rmb.subtract(totalPrice);
-                    integral -= info.getIntegral(mUserInfo) * info.convertCount;
+                    calcTotalSpend();
                     cbSelectAll.setChecked(false);
                 } else {
                     mShopCar.add(info);
