@@ -82,6 +82,9 @@ public class SignInTest {
         d.type("et_auth_code", Device.server().lastCode(phone)).tap("btn_login").waitText("Login succeeded");
         d.waitFor(BrainsActivity.class);
         assertEquals(phone, PersistentUtils.getInstance().getUsername());
+        for (int i = 0; i < 200 && Device.server().pings(phone) < 0; i++) {
+            d.pump(50);
+        }
 
         Socket other = new Socket("127.0.0.1", Device.server().tcpPort());
         Writer out = new OutputStreamWriter(other.getOutputStream(), StandardCharsets.UTF_8);
