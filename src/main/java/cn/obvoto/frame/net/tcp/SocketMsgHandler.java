@@ -42,7 +42,7 @@ public class SocketMsgHandler extends IoHandlerAdapter {
 	public void sessionClosed(IoSession session) throws Exception {
 		super.sessionClosed(session);
 		// 通知连接已关闭
-		EventBus.getDefault().post(new SocketEvent(1));
+		EventBus.getDefault().post(new SocketEvent(SocketEvent.ACTION_DISCONNECT));
 		// 服务关闭，立刻连接
 		if (SocketConfig.isShouldConnect)
 			SocketHelpers.startSocket(RKApplication.getInstance());
@@ -113,13 +113,13 @@ public class SocketMsgHandler extends IoHandlerAdapter {
 			return;
 		}
 		// 3: 消息, 5: 成功, 4: 失败
-		int _act = 3;
+		int _act = SocketEvent.ACTION_NEW_MESSAGE;
 
 		if (_receive.type == null) {
 			if (StringUtil.isEqualsString(_receive.flag, "success")) {
-				_act = 5;
+				_act = SocketEvent.ACTION_SEND_MESSAGE_SUCCESS;
 			} else {
-				_act = 4;
+				_act = SocketEvent.ACTION_SEND_MESSAGE_FAILURE;
 			}
 		}
 		EventBus.getDefault().post(new SocketEvent(_act,_receive));

@@ -232,7 +232,7 @@ public class SocketService extends Service implements IoServiceListener {
                         if (hasNetwork()) {
                             if (isSocketShouldConnect) {
                                 log.info("连接没有成功建立，重新创建连接");
-                                EventBus.getDefault().post(new SocketEvent(6, ++retryCount));
+                                EventBus.getDefault().post(new SocketEvent(SocketEvent.ACTION_RETRY_CONNECT, ++retryCount));
                                 connect();
                             } else {
                                 log.info("连接已经被取消，不再重连");
@@ -328,7 +328,7 @@ public class SocketService extends Service implements IoServiceListener {
                     }
                     if (_connector != null)
                         _connector.dispose();
-                    EventBus.getDefault().post(new SocketEvent(2));
+                    EventBus.getDefault().post(new SocketEvent(SocketEvent.ACTION_CLOSE_SOCKET));
                     if (!isSocketShouldConnect) {
                         SocketService.this.stopSelf();
                     }
@@ -430,7 +430,7 @@ public class SocketService extends Service implements IoServiceListener {
 
     @Override
     public void sessionCreated(IoSession ioSession) throws Exception {
-        EventBus.getDefault().post(new SocketEvent(0));
+        EventBus.getDefault().post(new SocketEvent(SocketEvent.ACTION_CONNECT));
         String _loginStr = getLoginString();
         // Written on this session: sendMessage checks mSession, which connect() sets only after
         // this callback, so a login sent through it could be dropped.
@@ -481,9 +481,9 @@ public class SocketService extends Service implements IoServiceListener {
         public void run() {
             if (checkConnected(true)) {
                 mSession.write(msg);
-                EventBus.getDefault().post(new SocketEvent(5));
+                EventBus.getDefault().post(new SocketEvent(SocketEvent.ACTION_SEND_MESSAGE_SUCCESS));
             } else {
-                EventBus.getDefault().post(new SocketEvent(4, "TCP没有连接"));
+                EventBus.getDefault().post(new SocketEvent(SocketEvent.ACTION_SEND_MESSAGE_FAILURE, "TCP没有连接"));
             }
         }
     }
