@@ -17,33 +17,33 @@ public class SocketHelpers {
 	public static void startSocket(Context context) {
 
 		Intent _intent = new Intent(context, SocketService.class);
-		_intent.putExtra("extraAct", 0);
+		_intent.putExtra(SocketService.EXTRA_ACTION, SocketService.ACTION_CONNECT);
 		context.startService(_intent);
 	}
 
 	public static void stopSocket(Context context) {
 		Intent _intent = new Intent(context, SocketService.class);
-		_intent.putExtra("extraAct", 1);
+		_intent.putExtra(SocketService.EXTRA_ACTION, SocketService.ACTION_DISCONNECT);
 		context.startService(_intent);
 	}
 
 	public static void sendMessage(Context context, String msg) {
 		Intent _intent = new Intent(context, SocketService.class);
-		_intent.putExtra("extraAct", 3);
-		_intent.putExtra("extraMsg", msg);
+		_intent.putExtra(SocketService.EXTRA_ACTION, SocketService.ACTION_SEND_MESSAGE);
+		_intent.putExtra(SocketService.EXTRA_MSG, msg);
 		context.startService(_intent);
 	}
 
 	public static void sendMessage(Context context, SendObject msg) {
 		Intent _intent = new Intent(context, SocketService.class);
-		_intent.putExtra("extraAct", 3);
-		_intent.putExtra("extraMsg", msg.toJson());
+		_intent.putExtra(SocketService.EXTRA_ACTION, SocketService.ACTION_SEND_MESSAGE);
+		_intent.putExtra(SocketService.EXTRA_MSG, msg.toJson());
 		context.startService(_intent);
 	}
 
 	public static void sendPing(Context context) {
 		Intent _intent = new Intent(context, SocketService.class);
-		_intent.putExtra("extraAct", 2);
+		_intent.putExtra(SocketService.EXTRA_ACTION, SocketService.ACTION_PING);
 		context.startService(_intent);
 	}
 }
