@@ -594,11 +594,11 @@ public class CommonUtil {
 			throws IOException {
 		int _c = UnzipUtils.unZip(new File(zipFile), extraPath);
 		// Codes 12, -99 and 0 from UnzipUtils become exceptions. Any other code counts as success.
-		if (_c == 12) {
+		if (_c == UnzipUtils.UNZIP_NO_SPACE) {
 			throw new IOException("没有更多空间");
-		} else if (_c == -99) {
+		} else if (_c == UnzipUtils.UNZIP_EOF) {
 			throw new IOException("未知的文件末端");
-		} else if (_c == 0) {
+		} else if (_c == UnzipUtils.UNZIP_ERROR) {
 			throw new IOException("未知错误");
 		}
 	}
