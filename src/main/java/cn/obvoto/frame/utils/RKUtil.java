@@ -89,7 +89,7 @@ public class RKUtil {
         // 16+) and then, when no max size is set (0 or Integer.MAX_VALUE), to the screen size.
         int _maxWidth = iv.getWidth();
         if (_maxWidth == 0) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 _maxWidth = iv.getMaxWidth();
             }
             if (_maxWidth == 0 || _maxWidth == Integer.MAX_VALUE) {
@@ -98,7 +98,7 @@ public class RKUtil {
         }
         int _maxHeight = iv.getHeight();
         if ((_maxHeight == 0)) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 _maxHeight = iv.getMaxHeight();
             }
             if (_maxHeight == 0 || _maxHeight == Integer.MAX_VALUE) {
