@@ -143,8 +143,7 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
      */
     protected List<D> parseList(ResultInfo resultInfo) {
         JsonElement dataJson = resultInfo.getDataData();
-        List<D> newData = CommonUtil.getGson().fromJson(dataJson, getListType());
-        return newData;
+        return CommonUtil.getGson().fromJson(dataJson, getListType());
     }
 
     private void handlerDataResult(ResultInfo resultInfo) {
@@ -216,8 +215,7 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
     }
 
     private RecyclerView.LayoutManager getLayoutManager() {
-        LinearLayoutManager layoutM = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        return layoutM;
+        return new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     }
 
     protected void initViews() {
@@ -351,8 +349,7 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity
         protected RecyclerView.ViewHolder onCreateHeaderItemViewHolder(ViewGroup parent, int headerViewType) {
             // The header view itself becomes the holder's item view, so it must not already have a
             // parent.
-            RecyclerView.ViewHolder holder = new HeaderViewHolder(mHeaderView);
-            return holder;
+            return new HeaderViewHolder(mHeaderView);
         }
 
 

@@ -222,8 +222,7 @@ public abstract class RecyclerViewFragment<D> extends BaseFragment implements
 
     protected List<D> parseList(ResultInfo resultInfo) {
         JsonElement _dataJson = resultInfo.getDataData();
-        List<D> _newData = CommonUtil.getGson().fromJson(_dataJson, getListType());
-        return _newData;
+        return CommonUtil.getGson().fromJson(_dataJson, getListType());
     }
 
     protected abstract Type getListType();
