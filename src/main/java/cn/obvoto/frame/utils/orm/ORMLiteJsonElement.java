@@ -51,8 +51,7 @@ public class ORMLiteJsonElement extends BaseDataType {
 	public Object javaToSqlArg(FieldType fieldType, Object javaObject) throws SQLException {
 		// Stores the element's toString() text. A null field value throws NullPointerException
 		// here.
-		String json=javaObject.toString();
-		return json;
+		return javaObject.toString();
 	}
 
 	@Override

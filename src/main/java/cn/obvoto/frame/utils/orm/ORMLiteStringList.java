@@ -56,8 +56,7 @@ public class ORMLiteStringList extends BaseDataType {
 	public Object javaToSqlArg(FieldType fieldType, Object javaObject) throws SQLException {
 		// Written with CommonUtil.getGson(), as the read path is, so the stored text can be parsed
 		// back.
-		String json=CommonUtil.getGson().toJson(javaObject);
-		return json;
+		return CommonUtil.getGson().toJson(javaObject);
 	}
 
 	@Override
