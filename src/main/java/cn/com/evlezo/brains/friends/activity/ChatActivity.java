@@ -348,7 +348,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
      */
     public void onEvent(SocketEvent event) {
         try {
-            if (event.actionId == 3
+            if (event.actionId == SocketEvent.ACTION_NEW_MESSAGE
                     && event.receiveMsg != null
                     && isCurrentChat(event.receiveMsg)
                     && isShow) {
@@ -573,14 +573,14 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
             // actionId 5 sets the message's state to 0 and ends its wait in the 60 s check, and
             // actionId 4 sets it to failed (4). For an incoming message (3) without content or for
             // another chat, the method returns without refreshing the list.
-            if (event.actionId == 5) {
+            if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_SUCCESS) {
                 mChatAdapter.setMsgState(event.receiveMsg.rkId, 0);
                 if (sentingMsg != null) {
                     sentingMsg.remove(event.receiveMsg.rkId);
                 }
-            } else if (event.actionId == 4) {
+            } else if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_FAILURE) {
                 mChatAdapter.setMsgState(event.receiveMsg.rkId, 4);
-            } else if (event.actionId == 3) {
+            } else if (event.actionId == SocketEvent.ACTION_NEW_MESSAGE) {
                 if (event.receiveMsg.content != null
                         && event.receiveMsg.content.content != null && isCurrentChat(event.receiveMsg)) {
                     mChatAdapter.add(generateMessageOnReceive(event.receiveMsg.content));

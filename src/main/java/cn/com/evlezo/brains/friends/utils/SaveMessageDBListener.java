@@ -31,7 +31,7 @@ public class SaveMessageDBListener {
         }
         // Action 3 carries incoming messages; only single and unread_single are stored, other
         // types are ignored.
-        if (event.actionId == 3) {
+        if (event.actionId == SocketEvent.ACTION_NEW_MESSAGE) {
             if (StringUtil.isEqualsString(event.receiveMsg.type, "system") || StringUtil.isEqualsString(event.receiveMsg.type, "off_line")) {
             } else if (StringUtil.isEqualsString(event.receiveMsg.type, "unread_single")) {
                 ReceiverMessage receive = event.receiveMsg;
@@ -58,11 +58,11 @@ public class SaveMessageDBListener {
             }
         } else if (StringUtil.isEqualsString(event.receiveMsg.type, "online")) {
 
-        } else if (event.actionId == 5) {
+        } else if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_SUCCESS) {
             // Reached only when the type is not "online". Actions 5 and 4 set the message with
             // this rkId to state 0 and 4.
             _pu.updateMessageState(event.receiveMsg.rkId, 0, -1);
-        } else if (event.actionId == 4) {
+        } else if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_FAILURE) {
             _pu.updateMessageState(event.receiveMsg.rkId, 4, -1);
         }
     }

@@ -531,7 +531,7 @@ public class BeforeFightActivity extends BaseActivity {
 			return;
 		}
 
-		if (event.actionId == 3) {
+		if (event.actionId == SocketEvent.ACTION_NEW_MESSAGE) {
 			if (StringUtil.isEqualsString(event.receiveMsg.type, "unread_battle")) {
 				if (event.receiveMsg.content.content instanceof BattleMessageContent) {
 					boolean isThisBattle = false;
