@@ -432,7 +432,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         } catch (IllegalArgumentException e) {
             CommonUtil.showToast(e.getMessage());
             // State 4 is the failed state, the same value set on timeout and on actionId 4.
-            mChatAdapter.setMsgState(msg, 4);
+            mChatAdapter.setMsgState(msg, BaseMessage.STATE_SENT_FAILURE);
         }
         return msg;
     }
@@ -465,7 +465,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         BaseMessage msg = BrainsUtils.generateMsg(content);
         if(msg.chatType == 2){
             msg.msgState = 2;
-            PersistentUtils.getInstance().updateMessageState(msg.msgId, 0,mChatParams.chatType);
+            PersistentUtils.getInstance().updateMessageState(msg.msgId, BaseMessage.STATE_NORMAL,mChatParams.chatType);
         }
         return msg;
     }
@@ -574,12 +574,12 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
             // actionId 4 sets it to failed (4). For an incoming message (3) without content or for
             // another chat, the method returns without refreshing the list.
             if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_SUCCESS) {
-                mChatAdapter.setMsgState(event.receiveMsg.rkId, 0);
+                mChatAdapter.setMsgState(event.receiveMsg.rkId, BaseMessage.STATE_NORMAL);
                 if (sentingMsg != null) {
                     sentingMsg.remove(event.receiveMsg.rkId);
                 }
             } else if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_FAILURE) {
-                mChatAdapter.setMsgState(event.receiveMsg.rkId, 4);
+                mChatAdapter.setMsgState(event.receiveMsg.rkId, BaseMessage.STATE_SENT_FAILURE);
             } else if (event.actionId == SocketEvent.ACTION_NEW_MESSAGE) {
                 if (event.receiveMsg.content != null
                         && event.receiveMsg.content.content != null && isCurrentChat(event.receiveMsg)) {
@@ -672,7 +672,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
                         // check repeats every 500 ms while any message is tracked. When the map is
                         // empty the chain stops, and the next send restarts it.
                         if (currentTime - msg.sendTime > 60000L) {
-                            mChatAdapter.setMsgState(msg, 4);
+                            mChatAdapter.setMsgState(msg, BaseMessage.STATE_SENT_FAILURE);
                             sentedMsg.add(msg);
                         }
                     }

@@ -287,14 +287,14 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
         // State 2 shows only the read mark, and leaves the progress bar and status icon as the
         // last binding set them.
         switch (state) {
-            case 2:
+            case BaseMessage.STATE_VOICE_UNREAD:
                 setViewVisibale(holder.ivReadStatus, View.VISIBLE);
                 break;
-            case 3:
+            case BaseMessage.STATE_SENTING:
                 setViewVisibale(holder.pb, View.VISIBLE);
                 setViewVisibale(holder.ivStaus, View.GONE);
                 break;
-            case 4:
+            case BaseMessage.STATE_SENT_FAILURE:
                 setViewVisibale(holder.ivStaus, View.VISIBLE);
                 setViewVisibale(holder.pb, View.GONE);
                 break;

@@ -43,7 +43,7 @@ public class SaveMessageDBListener {
                         // key.
                         _msg.chatTo = _msgData.userId;
                         // Live and unread messages are stored with the same state 1.
-                        _msg.msgState = 1;
+                        _msg.msgState = BaseMessage.STATE_UNREAD;
                         _pu.saveBaseMessage(_msg);
                     }
                 }
@@ -53,7 +53,7 @@ public class SaveMessageDBListener {
                 // For a live single message the peer is the sender, so the conversation is keyed
                 // by chatFrom.
                 _msg.chatTo = _msg.chatFrom;
-                _msg.msgState = 1;
+                _msg.msgState = BaseMessage.STATE_UNREAD;
                 _pu.saveBaseMessage(_msg);
             }
         } else if (StringUtil.isEqualsString(event.receiveMsg.type, "online")) {
@@ -61,9 +61,9 @@ public class SaveMessageDBListener {
         } else if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_SUCCESS) {
             // Reached only when the type is not "online". Actions 5 and 4 set the message with
             // this rkId to state 0 and 4.
-            _pu.updateMessageState(event.receiveMsg.rkId, 0, -1);
+            _pu.updateMessageState(event.receiveMsg.rkId, BaseMessage.STATE_NORMAL, -1);
         } else if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_FAILURE) {
-            _pu.updateMessageState(event.receiveMsg.rkId, 4, -1);
+            _pu.updateMessageState(event.receiveMsg.rkId, BaseMessage.STATE_SENT_FAILURE, -1);
         }
     }
 
