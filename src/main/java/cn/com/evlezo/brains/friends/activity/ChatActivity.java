@@ -231,9 +231,9 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         lvChat.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle scroll state. Older history is loaded only when scrolling stops
+                // Older history is loaded only when scrolling stops
                 // with the first row visible.
-                if (scrollState == 0 && lvChat.getFirstVisiblePosition() == 0) {
+                if (scrollState == SCROLL_STATE_IDLE && lvChat.getFirstVisiblePosition() == 0) {
                     if (canLoadHistory) {
                         llReadingData.setVisibility(View.VISIBLE);
                         readDataFromDB(false);
@@ -463,7 +463,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
             return null;
         }
         BaseMessage msg = BrainsUtils.generateMsg(content);
-        if(msg.chatType == 2){
+        if(msg.chatType == ChatType.CHAT_GROUP){
             msg.msgState = 2;
             PersistentUtils.getInstance().updateMessageState(msg.msgId, BaseMessage.STATE_NORMAL,mChatParams.chatType);
         }
