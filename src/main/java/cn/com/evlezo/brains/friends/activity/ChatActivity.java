@@ -606,7 +606,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
             final ChatParams params = mChatParams;
             long first = 0L;
             if (mChatAdapter.getCount() > 0) {
-                first = ((BaseMessage) mChatAdapter.getItem(0)).sendTime;
+                first = mChatAdapter.getItem(0).sendTime;
             }
             final long sendTime = first;
             new Thread(new Runnable() {
