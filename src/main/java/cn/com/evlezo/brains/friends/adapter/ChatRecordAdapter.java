@@ -213,12 +213,12 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
     }
 
     /**
-     * The parameter holds a view type, not a list position. Image and voice types fall back to the
+     * Image and voice types fall back to the
      * received layout.
      */
-    private View createView(int position, ViewGroup parent) {
+    private View createView(int viewType, ViewGroup parent) {
         int layout = R.layout.item_chat_received_message;
-        switch (position) {
+        switch (viewType) {
             case SEND_TEXT:
             case SEND_EXP:
                 layout = R.layout.item_chat_sent_message;
