@@ -427,9 +427,9 @@ public class BeforeFightActivity extends BaseActivity {
 		int playType;
 
 		if (mParams.isRandom) {
-			playType = 4;
+			playType = GameParams.PLAY_TYPE_FIGHT;
 		} else {
-			playType = 5;
+			playType = GameParams.PLAY_TYPE_FRIEND;
 		}
 		GameParams params = new GameParams(BrainsUtils.getGameLocalPath(mParams.gameId), mParams.gameName,
 				mParams.gameImg, mParams.gameId, 2, 0,

@@ -196,7 +196,7 @@ public class GameActivity extends BaseActivity {
         setResult(Activity.RESULT_OK, intent);
         finish();
 
-        if (mGameParams.playType == 2)
+        if (mGameParams.playType == GameParams.PLAY_TYPE_AFTER_REGISTER)
             overridePendingTransition(R.anim.right_in, R.anim.fade_out);
     }
 

@@ -436,7 +436,7 @@ public class SingleTrainActivity
         if (BrainsUtils.isGameDown(_info.gameId, _info.url)) {
 
             PersistentUtils _pu = PersistentUtils.getInstance();
-            GameOverInfo _goi = _pu.getLastGameOverInfoById(_info.gameId, 0, 1);
+            GameOverInfo _goi = _pu.getLastGameOverInfoById(_info.gameId, GameParams.PLAY_TYPE_SINGLE, GameParams.PLAY_TYPE_TRAINS);
             GameDiffInfo _gdi = _pu.getGameDiffInfo(_info.gameId);
             int _diff = BrainsUtils.getGameDiff(_gdi, _goi);
 
@@ -448,7 +448,7 @@ public class SingleTrainActivity
                     _info.gameId,
                     1,
                     _diff,
-                    0,
+                    GameParams.PLAY_TYPE_SINGLE,
                     true
             );
 

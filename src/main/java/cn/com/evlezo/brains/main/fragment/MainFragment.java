@@ -282,12 +282,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (_ba != null && trains != null && currentTrains < trains.size()) {
             GameInfo _gi = trains.get(currentTrains);
             PersistentUtils _pu = PersistentUtils.getInstance();
-            GameOverInfo _goi = _pu.getLastGameOverInfoById(_gi.gameId, 0, 1);
+            GameOverInfo _goi = _pu.getLastGameOverInfoById(_gi.gameId, GameParams.PLAY_TYPE_SINGLE, GameParams.PLAY_TYPE_TRAINS);
             GameDiffInfo _gdi = _pu.getGameDiffInfo(_gi.gameId);
             // The difficulty comes from the saved difficulty info and the last recorded result for
             // this game.
             int _diff = BrainsUtils.getGameDiff(_gdi, _goi);
-            GameParams _gp = new GameParams(_gi, 1, _diff, 1, true);
+            GameParams _gp = new GameParams(_gi, 1, _diff, GameParams.PLAY_TYPE_TRAINS, true);
             GameActivity.start(this, _gp, REQUEST_GAME);
         }
     }
