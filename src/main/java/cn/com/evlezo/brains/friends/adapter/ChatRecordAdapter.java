@@ -209,7 +209,7 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
         }
         // Any other message type gets -1, which BaseAdapter treats as IGNORE_ITEM_VIEW_TYPE, so
         // those rows are not recycled.
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
