@@ -136,7 +136,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         ExpInfo eight[] = new ExpInfo[]{parseExp("7-1"), parseExp("7-2"), parseExp("7-3"), parseExp("7-4"), parseExp("7-5"),
                 parseExp("7-6"), parseExp("7-7"), parseExp("7-8")};
 
-        ExpInfo night[] = new ExpInfo[]{parseExp("8-1"), parseExp("8-2"), parseExp("8-3"), parseExp("8-4"), parseExp("8-5"),
+        ExpInfo nine[] = new ExpInfo[]{parseExp("8-1"), parseExp("8-2"), parseExp("8-3"), parseExp("8-4"), parseExp("8-5"),
                 parseExp("8-6"), parseExp("8-7"), parseExp("8-8"), parseExp("8-9"), parseExp("8-10"), parseExp("8-11")};
 
         // The add order defines the indexes that mposition selects. Index 0 (btn_0) is the "1-"
@@ -149,7 +149,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         mPicture.add(six);
         mPicture.add(seven);
         mPicture.add(eight);
-        mPicture.add(night);
+        mPicture.add(nine);
         mPicture.add(one);
     }
 
