@@ -108,7 +108,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         return ExpInfo.parse(this, name);
     }
 
-    private void initDate() {
+    private void initData() {
         mPicture.clear();
         ExpInfo one[] = new ExpInfo[]{parseExp("0-1"), parseExp("0-2"), parseExp("0-3"), parseExp("0-4"), parseExp("0-5"),
                 parseExp("0-6"), parseExp("0-7"), parseExp("0-8"), parseExp("0-9"), parseExp("0-10")};
@@ -188,7 +188,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
                     finish();
                     return;
                 }
-                initDate();
+                initData();
                 initUI();
             }
             readDataFromDB(true);
@@ -477,7 +477,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
 
         @Override
         public int getCount() {
-            // mposition must stay in 0..8, the indexes filled by initDate.
+            // mposition must stay in 0..8, the indexes filled by initData.
             ExpInfo[] data = (ExpInfo[]) mPicture.get(mposition);
             return data.length;
         }
