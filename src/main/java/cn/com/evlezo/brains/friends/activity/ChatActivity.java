@@ -108,7 +108,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         return ExpInfo.parse(this, name);
     }
 
-    private void initDate() {
+    private void initData() {
         mPicture.clear();
         ExpInfo one[] = new ExpInfo[]{parseExp("0-1"), parseExp("0-2"), parseExp("0-3"), parseExp("0-4"), parseExp("0-5"),
                 parseExp("0-6"), parseExp("0-7"), parseExp("0-8"), parseExp("0-9"), parseExp("0-10")};
@@ -136,7 +136,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         ExpInfo eight[] = new ExpInfo[]{parseExp("7-1"), parseExp("7-2"), parseExp("7-3"), parseExp("7-4"), parseExp("7-5"),
                 parseExp("7-6"), parseExp("7-7"), parseExp("7-8")};
 
-        ExpInfo night[] = new ExpInfo[]{parseExp("8-1"), parseExp("8-2"), parseExp("8-3"), parseExp("8-4"), parseExp("8-5"),
+        ExpInfo nine[] = new ExpInfo[]{parseExp("8-1"), parseExp("8-2"), parseExp("8-3"), parseExp("8-4"), parseExp("8-5"),
                 parseExp("8-6"), parseExp("8-7"), parseExp("8-8"), parseExp("8-9"), parseExp("8-10"), parseExp("8-11")};
 
         // The add order defines the indexes that mposition selects. Index 0 (btn_0) is the "1-"
@@ -149,7 +149,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         mPicture.add(six);
         mPicture.add(seven);
         mPicture.add(eight);
-        mPicture.add(night);
+        mPicture.add(nine);
         mPicture.add(one);
     }
 
@@ -188,7 +188,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
                     finish();
                     return;
                 }
-                initDate();
+                initData();
                 initUI();
             }
             readDataFromDB(true);
@@ -231,9 +231,9 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         lvChat.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle scroll state. Older history is loaded only when scrolling stops
+                // Older history is loaded only when scrolling stops
                 // with the first row visible.
-                if (scrollState == 0 && lvChat.getFirstVisiblePosition() == 0) {
+                if (scrollState == SCROLL_STATE_IDLE && lvChat.getFirstVisiblePosition() == 0) {
                     if (canLoadHistory) {
                         llReadingData.setVisibility(View.VISIBLE);
                         readDataFromDB(false);
@@ -348,7 +348,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
      */
     public void onEvent(SocketEvent event) {
         try {
-            if (event.actionId == 3
+            if (event.actionId == SocketEvent.ACTION_NEW_MESSAGE
                     && event.receiveMsg != null
                     && isCurrentChat(event.receiveMsg)
                     && isShow) {
@@ -432,7 +432,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
         } catch (IllegalArgumentException e) {
             CommonUtil.showToast(e.getMessage());
             // State 4 is the failed state, the same value set on timeout and on actionId 4.
-            mChatAdapter.setMsgState(msg, 4);
+            mChatAdapter.setMsgState(msg, BaseMessage.STATE_SENT_FAILURE);
         }
         return msg;
     }
@@ -463,9 +463,9 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
             return null;
         }
         BaseMessage msg = BrainsUtils.generateMsg(content);
-        if(msg.chatType == 2){
+        if(msg.chatType == ChatType.CHAT_GROUP){
             msg.msgState = 2;
-            PersistentUtils.getInstance().updateMessageState(msg.msgId, 0,mChatParams.chatType);
+            PersistentUtils.getInstance().updateMessageState(msg.msgId, BaseMessage.STATE_NORMAL,mChatParams.chatType);
         }
         return msg;
     }
@@ -477,7 +477,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
 
         @Override
         public int getCount() {
-            // mposition must stay in 0..8, the indexes filled by initDate.
+            // mposition must stay in 0..8, the indexes filled by initData.
             ExpInfo[] data = (ExpInfo[]) mPicture.get(mposition);
             return data.length;
         }
@@ -573,14 +573,14 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
             // actionId 5 sets the message's state to 0 and ends its wait in the 60 s check, and
             // actionId 4 sets it to failed (4). For an incoming message (3) without content or for
             // another chat, the method returns without refreshing the list.
-            if (event.actionId == 5) {
-                mChatAdapter.setMsgState(event.receiveMsg.rkId, 0);
+            if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_SUCCESS) {
+                mChatAdapter.setMsgState(event.receiveMsg.rkId, BaseMessage.STATE_NORMAL);
                 if (sentingMsg != null) {
                     sentingMsg.remove(event.receiveMsg.rkId);
                 }
-            } else if (event.actionId == 4) {
-                mChatAdapter.setMsgState(event.receiveMsg.rkId, 4);
-            } else if (event.actionId == 3) {
+            } else if (event.actionId == SocketEvent.ACTION_SEND_MESSAGE_FAILURE) {
+                mChatAdapter.setMsgState(event.receiveMsg.rkId, BaseMessage.STATE_SENT_FAILURE);
+            } else if (event.actionId == SocketEvent.ACTION_NEW_MESSAGE) {
                 if (event.receiveMsg.content != null
                         && event.receiveMsg.content.content != null && isCurrentChat(event.receiveMsg)) {
                     mChatAdapter.add(generateMessageOnReceive(event.receiveMsg.content));
@@ -606,7 +606,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
             final ChatParams params = mChatParams;
             long first = 0L;
             if (mChatAdapter.getCount() > 0) {
-                first = ((BaseMessage) mChatAdapter.getItem(0)).sendTime;
+                first = mChatAdapter.getItem(0).sendTime;
             }
             final long sendTime = first;
             new Thread(new Runnable() {
@@ -672,7 +672,7 @@ public class ChatActivity extends BackableBaseActivity implements RadioGroup.OnC
                         // check repeats every 500 ms while any message is tracked. When the map is
                         // empty the chain stops, and the next send restarts it.
                         if (currentTime - msg.sendTime > 60000L) {
-                            mChatAdapter.setMsgState(msg, 4);
+                            mChatAdapter.setMsgState(msg, BaseMessage.STATE_SENT_FAILURE);
                             sentedMsg.add(msg);
                         }
                     }

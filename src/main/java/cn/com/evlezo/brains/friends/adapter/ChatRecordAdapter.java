@@ -209,16 +209,16 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
         }
         // Any other message type gets -1, which BaseAdapter treats as IGNORE_ITEM_VIEW_TYPE, so
         // those rows are not recycled.
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
-     * The parameter holds a view type, not a list position. Image and voice types fall back to the
+     * Image and voice types fall back to the
      * received layout.
      */
-    private View createView(int position, ViewGroup parent) {
+    private View createView(int viewType, ViewGroup parent) {
         int layout = R.layout.item_chat_received_message;
-        switch (position) {
+        switch (viewType) {
             case SEND_TEXT:
             case SEND_EXP:
                 layout = R.layout.item_chat_sent_message;
@@ -287,14 +287,14 @@ public class ChatRecordAdapter extends RKBaseAdapter<BaseMessage> {
         // State 2 shows only the read mark, and leaves the progress bar and status icon as the
         // last binding set them.
         switch (state) {
-            case 2:
+            case BaseMessage.STATE_VOICE_UNREAD:
                 setViewVisibale(holder.ivReadStatus, View.VISIBLE);
                 break;
-            case 3:
+            case BaseMessage.STATE_SENTING:
                 setViewVisibale(holder.pb, View.VISIBLE);
                 setViewVisibale(holder.ivStaus, View.GONE);
                 break;
-            case 4:
+            case BaseMessage.STATE_SENT_FAILURE:
                 setViewVisibale(holder.ivStaus, View.VISIBLE);
                 setViewVisibale(holder.pb, View.GONE);
                 break;
