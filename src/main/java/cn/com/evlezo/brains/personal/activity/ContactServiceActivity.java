@@ -37,7 +37,7 @@ public class ContactServiceActivity extends BackableBaseActivity implements
 		_v.setOnClickListener(this);
 
 		SimpleDraweeView _sdvBg = (SimpleDraweeView) findViewById(R.id.iv_img);
-		Uri _uri = Uri.parse("res://" + getPackageName() + "/2130903278");
+		Uri _uri = Uri.parse("res://" + getPackageName() + "/" + R.mipmap.bg_contact_service);
 		_sdvBg.setImageURI(_uri);
 	}
 
