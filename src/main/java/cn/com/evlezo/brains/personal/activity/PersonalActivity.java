@@ -70,17 +70,17 @@ public class PersonalActivity extends BackableBaseActivity implements View
         // leaves everything unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // picked from gallery
-            if (requestCode == 102) {
+            if (requestCode == PhotoUtil.REQUEST_PICK_PHOTO) {
                 // A gallery result carries the chosen image's URI in the intent, so that URI is
                 // the one cropped.
                 mPhotoUtil.cropPhoto(data.getData());
             // taken with the camera
-            } else if (requestCode == 101) {
+            } else if (requestCode == PhotoUtil.REQUEST_TAKE_PHOTO) {
                 // The camera result is read from the temp file rather than from the intent data.
                 Uri uri = Uri.fromFile(mPhotoUtil.getTempPath());
                 mPhotoUtil.cropPhoto(uri);
             // cropped image ready
-            } else if (requestCode == 103) {
+            } else if (requestCode == PhotoUtil.REQUEST_CROP_PHOTO) {
                 // The crop output is read back from the same temp file. It is previewed at once,
                 // before the upload finishes.
                 Uri uri = Uri.fromFile(mPhotoUtil.getTempPath());
