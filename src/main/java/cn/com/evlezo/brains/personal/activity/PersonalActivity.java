@@ -230,7 +230,7 @@ public class PersonalActivity extends BackableBaseActivity implements View
                 getString(R.string.take_picture),
                 getString(R.string.select_from_gallery),
                 getString(R.string.cancel)};
-        DialogInterface.OnClickListener negative = new DialogInterface
+        DialogInterface.OnClickListener wayListener = new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -255,7 +255,7 @@ public class PersonalActivity extends BackableBaseActivity implements View
         };
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this, R.layout.item_choice_way, R.id.tv, way);
-        new AlertDialog.Builder(this).setAdapter(adapter, negative).show();
+        new AlertDialog.Builder(this).setAdapter(adapter, wayListener).show();
     }
 
     private void uploadPortrait(String path) {
