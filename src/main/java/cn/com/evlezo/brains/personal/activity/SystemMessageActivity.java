@@ -64,7 +64,7 @@ public class SystemMessageActivity extends RecyclerViewActivity<SystemMsgInfo> i
 
     @Override
     protected int getViewType(int position) {
-        SystemMsgInfo info = (SystemMsgInfo) getItem(position);
+        SystemMsgInfo info = getItem(position);
         // Type 2 uses view type 1 (friend request) and type 4 uses view type 2 (contest). Every
         // other type uses the praise row. These numbers must match the ones checked in
         // onCreateViewHolder.
