@@ -55,8 +55,8 @@ public class MyVedioActivity extends BackableBaseActivity implements View.OnClic
                     .hide(mMyVedioFragment).hide(mFavoriteFragment)
                     .commit();
         }
-        mMyVedioFragment.setType(0);
-        mFavoriteFragment.setType(1);
+        mMyVedioFragment.setType(VedioListFragment.TYPE_MY_RECORD);
+        mFavoriteFragment.setType(VedioListFragment.TYPE_FAVORITE_VEDIO);
         mFRU = new FragmentReplaceUtils();
         // Starts on the user's own videos, or on the favorites that a recreated activity showed.
         mFRU.setCurrentFragment(getSupportFragmentManager(), mMyVedioFragment);

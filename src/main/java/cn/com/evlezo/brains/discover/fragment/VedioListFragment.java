@@ -44,7 +44,7 @@ public class VedioListFragment extends RecyclerViewFragment<VedioInfo> implement
     /**
      * A value other than 0 or 1 makes onLoadData return null.
      */
-    public int type = 0;
+    public int type = TYPE_MY_RECORD;
 
     private List<VedioInfo> localVedioInfo;
 
