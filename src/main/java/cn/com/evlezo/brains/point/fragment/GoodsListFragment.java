@@ -2,6 +2,7 @@ package cn.com.evlezo.brains.point.fragment;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -80,7 +81,7 @@ public class GoodsListFragment extends RecyclerViewFragment<GoodsInfo> implement
         mUserInfo = PersistentUtils.getInstance().getCurrentUserInfo();
         if (isFirst) {
             findViews();
-            rvContent.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            rvContent.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
     }
 
