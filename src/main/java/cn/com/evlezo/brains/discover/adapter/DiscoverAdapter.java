@@ -42,7 +42,7 @@ public class DiscoverAdapter extends RKBaseAdapter<AdsInfo> {
     public DiscoverAdapter(Context context,int forId) {
         super(context);
         this.forId = forId;
-        if (Build.VERSION.SDK_INT>21){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             bg = context.getDrawable(forId);
         }else {
             bg = context.getResources().getDrawable(forId);
@@ -106,7 +106,7 @@ public class DiscoverAdapter extends RKBaseAdapter<AdsInfo> {
             ivImg = (SimpleDraweeView) view.findViewById(R.id.iv_img);
             // Aspect ratio 1 keeps every tile square.
             ivImg.setAspectRatio(1);
-            if (Build.VERSION.SDK_INT>16){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
                 ivImg.setBackground(bg);
             }else {
                 ivImg.setBackgroundDrawable(bg);
