@@ -23,7 +23,7 @@ public class DiscoverAdapter extends RKBaseAdapter<AdsInfo> {
 
     private OnAdsClickListener mOnAdsClickListener;
 
-    private int forId= R.drawable.lanseyuan;
+    private int bgResId= R.drawable.lanseyuan;
 
     private Drawable bg;
 
@@ -39,13 +39,13 @@ public class DiscoverAdapter extends RKBaseAdapter<AdsInfo> {
      * The drawable is loaded once and shared by every cell. The other constructors leave bg null,
      * so their cells get no background.
      */
-    public DiscoverAdapter(Context context,int forId) {
+    public DiscoverAdapter(Context context,int bgResId) {
         super(context);
-        this.forId = forId;
+        this.bgResId = bgResId;
         if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
-            bg = context.getDrawable(forId);
+            bg = context.getDrawable(bgResId);
         }else {
-            bg = context.getResources().getDrawable(forId);
+            bg = context.getResources().getDrawable(bgResId);
         }
 
     }
