@@ -3,6 +3,7 @@ package cn.com.evlezo.brains.discover.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -172,7 +173,7 @@ public class AwardsFightActivity extends RecyclerViewActivity<AwardsFightInfo> {
      */
     private boolean isInDate(Date current, AwardsFightInfo info) {
         final long _start = info.startDate * 1000L;
-        final long _end = info.endDate * 1000L + 86400000L;
+        final long _end = info.endDate * 1000L + DateUtils.DAY_IN_MILLIS;
         final long _cur = current.getTime();
         return _cur >= _start && _cur < _end;
     }
