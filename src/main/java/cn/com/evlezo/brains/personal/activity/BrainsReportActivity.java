@@ -78,7 +78,7 @@ public class BrainsReportActivity extends BackableBaseActivity implements View.O
         setTitle(R.string.brains_report);
         setFooterbarVisible(false);
         findViews();
-        loadDate();
+        loadData();
     }
 
     private void findViews() {
@@ -113,7 +113,7 @@ public class BrainsReportActivity extends BackableBaseActivity implements View.O
      * cached and displayed over it, so setData may run twice. Without a network only the cache is
      * shown.
      */
-    private void loadDate() {
+    private void loadData() {
         BrainsReportInfo _offlineData = PersistentUtils.getInstance()
                 .getBrainsReport();
         if (_offlineData != null) {
