@@ -160,9 +160,7 @@ public class GoodsDetailActivity extends BackableBaseActivity implements View.On
                 // exactly one character before them. For example, 12.5 gives "12" of length 2, so
                 // characters 1 to 3 are enlarged.
                 int length=String.valueOf((int)vipPrice).length();
-                final RelativeSizeSpan span=new RelativeSizeSpan(
-                        1.5f);
-                builder.setSpan(span, 1, 1+length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(new RelativeSizeSpan(1.5f), 1, 1+length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if (vipIntegral>0){
                 int start=0;
@@ -175,9 +173,7 @@ public class GoodsDetailActivity extends BackableBaseActivity implements View.On
                     end=start+integralTxt.length();
                 }
 
-                final RelativeSizeSpan span=new RelativeSizeSpan(
-                        1.5f);
-                builder.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(new RelativeSizeSpan(1.5f), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
         return builder;
@@ -205,26 +201,21 @@ public class GoodsDetailActivity extends BackableBaseActivity implements View.On
             builder.append(integralTxt);
         }
         
-        final StrikethroughSpan span=new StrikethroughSpan();
         // The strikethrough covers everything after the label. If both values are zero, this range
         // is empty.
-        builder.setSpan(span, priceTxt.length(), builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE); 
+        builder.setSpan(new StrikethroughSpan(), priceTxt.length(), builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE); 
         if (marketPrice>0){
             int start=priceTxt.length();
             int end=start+moneyTxt.length();
-            final RelativeSizeSpan span2=new RelativeSizeSpan(
-                    0.7f);
             // Shrinks the first character of the money text and its last two characters. This
             // assumes the money text has at least three characters.
-            builder.setSpan(span2, start, start+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new RelativeSizeSpan(0.7f), start, start+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             builder.setSpan(new RelativeSizeSpan(0.7f), end-2, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if (marketIntegral>0){
-            final RelativeSizeSpan span2=new RelativeSizeSpan(
-                    0.7f);
             // Shrinks the last two characters of the integral text, which always ends the builder
             // when present.
-            builder.setSpan(span2, builder.length()-2, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(new RelativeSizeSpan(0.7f), builder.length()-2, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return builder;
     }
