@@ -23,7 +23,7 @@ public class DiscoverAdapter extends RKBaseAdapter<AdsInfo> {
 
     private OnAdsClickListener mOnAdsClickListener;
 
-    private int forId= R.drawable.lanseyuan;
+    private int bgResId= R.drawable.lanseyuan;
 
     private Drawable bg;
 
@@ -39,13 +39,13 @@ public class DiscoverAdapter extends RKBaseAdapter<AdsInfo> {
      * The drawable is loaded once and shared by every cell. The other constructors leave bg null,
      * so their cells get no background.
      */
-    public DiscoverAdapter(Context context,int forId) {
+    public DiscoverAdapter(Context context,int bgResId) {
         super(context);
-        this.forId = forId;
-        if (Build.VERSION.SDK_INT>21){
-            bg = context.getDrawable(forId);
+        this.bgResId = bgResId;
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
+            bg = context.getDrawable(bgResId);
         }else {
-            bg = context.getResources().getDrawable(forId);
+            bg = context.getResources().getDrawable(bgResId);
         }
 
     }
@@ -106,7 +106,7 @@ public class DiscoverAdapter extends RKBaseAdapter<AdsInfo> {
             ivImg = (SimpleDraweeView) view.findViewById(R.id.iv_img);
             // Aspect ratio 1 keeps every tile square.
             ivImg.setAspectRatio(1);
-            if (Build.VERSION.SDK_INT>16){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
                 ivImg.setBackground(bg);
             }else {
                 ivImg.setBackgroundDrawable(bg);
