@@ -216,7 +216,7 @@ public class BrainsUtils {
      */
     private static PendingIntent getCheckHeartIntent() {
         Intent _intent = new Intent("cn.com.evlezo.brains.CHECK_HEART");
-        PendingIntent _pi = PendingIntent.getBroadcast(RKApplication.getInstance(), 6, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent _pi = PendingIntent.getBroadcast(RKApplication.getInstance(), BrainsConstants.PENDING_CHECK_HEART, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return _pi;
     }
 
@@ -224,9 +224,9 @@ public class BrainsUtils {
         AlarmManager _am = (AlarmManager) RKApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This is a one-shot alarm 10 seconds (10000 ms) from now.
-            _am.setExact(AlarmManager.RTC, System.currentTimeMillis() + 10000L, getCheckHeartIntent());
+            _am.setExact(AlarmManager.RTC, System.currentTimeMillis() + BrainsConstants.CHECK_HEART_DELAY, getCheckHeartIntent());
         } else {
-            _am.set(AlarmManager.RTC, System.currentTimeMillis() + 10000L, getCheckHeartIntent());
+            _am.set(AlarmManager.RTC, System.currentTimeMillis() + BrainsConstants.CHECK_HEART_DELAY, getCheckHeartIntent());
         }
     }
 
@@ -892,7 +892,7 @@ public class BrainsUtils {
     private static PendingIntent generateTrainsNotifyIntent() {
         Context _context = RKApplication.getInstance();
         Intent _intent = new Intent("cn.com.evlezo.brains.NOTIFY_TRAINS");
-        PendingIntent _pintent = PendingIntent.getBroadcast(_context, 1, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent _pintent = PendingIntent.getBroadcast(_context, BrainsConstants.PENDING_NOTIFY_TRAINS, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return _pintent;
     }
 }

@@ -55,14 +55,14 @@ public class NotificationUtils {
 		Notification notification = builder.build();
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify("single_" + chatParams.target, //为每一个好友接收消息设定一个通知
-				2, notification);
+				BrainsConstants.NOTIFICATION_SINGLE, notification);
 	}
 	
 	public static void showTrainAlarm() {
 		Context mContext = RKApplication.getInstance();
 		Intent intent = new Intent(mContext, BrainsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, BrainsConstants.PENDING_NOTIFICATION_TRAINS_NOTIFY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
 									.setAutoCancel(true)
 									.setContentIntent(pendingIntent)
@@ -73,14 +73,14 @@ public class NotificationUtils {
 									.setContentTitle(mContext.getString(R.string.notify_trains));
 		Notification notification = builder.build();
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(3, notification);
+		notificationManager.notify(BrainsConstants.NOTIFICATION_TRAINS, notification);
 	}
 	
 	public final static void clearSingleNotification() {
 		NotificationManager notificationManager = 
 				(NotificationManager) RKApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		singleNumber = 0;
-		notificationManager.cancel(2);
+		notificationManager.cancel(BrainsConstants.NOTIFICATION_SINGLE);
 	}
 	
 	/**
@@ -91,14 +91,14 @@ public class NotificationUtils {
 		NotificationManager notificationManager = 
 				(NotificationManager) RKApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		singleNumber = 0;
-		notificationManager.cancel(tag, 2);
+		notificationManager.cancel(tag, BrainsConstants.NOTIFICATION_SINGLE);
 	}
 	
 	public final static void clearTrainsNotification() {
 		Context mContext = RKApplication.getInstance();
 		NotificationManager notificationManager = 
 				(NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(3);
+		notificationManager.cancel(BrainsConstants.NOTIFICATION_TRAINS);
 	}
 	
 	public final static void clearAllNotification() {
