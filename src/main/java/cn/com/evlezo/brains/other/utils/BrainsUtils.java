@@ -298,7 +298,7 @@ public class BrainsUtils {
         msg.data = content;
         msg.owner = _uid;
         // Outgoing messages start in state 3, and received ones use 2 or 0 in generateMsg.
-        msg.msgState = 3;
+        msg.msgState = BaseMessage.STATE_SENTING;
         msg.time = time;
         msg.msgId = content.messageId;
         msg.type = content.type;
@@ -338,9 +338,9 @@ public class BrainsUtils {
             msg.chatTo = msgData.groupId;
         msg.type = msgData.content.type;
         if (msg.type == 2) {
-            msg.msgState = 2;
+            msg.msgState = BaseMessage.STATE_VOICE_UNREAD;
         } else {
-            msg.msgState = 0;
+            msg.msgState = BaseMessage.STATE_NORMAL;
         }
         // Received messages are stamped with the local time in seconds, and sendTime (the order of
         // the chat history) in milliseconds.
@@ -380,9 +380,9 @@ public class BrainsUtils {
             msg.chatTo = msgData.from;
         msg.type = msgData.type;
         if (msg.type == 2) {
-            msg.msgState = 2;
+            msg.msgState = BaseMessage.STATE_VOICE_UNREAD;
         } else {
-            msg.msgState = 0;
+            msg.msgState = BaseMessage.STATE_NORMAL;
         }
         msg.time = System.currentTimeMillis() / 1000;
         msg.msgId = msgData.messageId;

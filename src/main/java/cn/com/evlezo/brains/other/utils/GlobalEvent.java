@@ -45,7 +45,7 @@ public class GlobalEvent {
 	}
 	
 	public void onEventMainThread(SocketEvent socketEvent) {
-		if (socketEvent.actionId == 3 // 收到消息
+		if (socketEvent.actionId == SocketEvent.ACTION_NEW_MESSAGE // 收到消息
 				&& socketEvent.receiveMsg != null) {
 			if (StringUtil.isEqualsString(socketEvent.receiveMsg.type, "off_line")) { // 被踢下线
 				Context context = RKApplication.getInstance();

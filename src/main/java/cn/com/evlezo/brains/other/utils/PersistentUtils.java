@@ -629,7 +629,7 @@ public class PersistentUtils
             for(BaseMessage baseMessage: messages)
             {
                 baseMessage.data = MessageContent.fromBase64(baseMessage.dataStr);
-                if(baseMessage.msgState == 1)
+                if(baseMessage.msgState == BaseMessage.STATE_UNREAD)
                     count++;
             }
             // No ORDER BY is applied, so "last" is the last row in the order the query returns.
@@ -760,8 +760,8 @@ public class PersistentUtils
             UpdateBuilder _ub = _dao.updateBuilder();
             // Only unread rows (MsgState 1) for the current owner and this chatTo are set to 0.
             // The number of rows changed is returned, or 0 on failure.
-            _ub.setWhere(_dao.updateBuilder().where().eq("MsgOwner", getMsgOwner()).and().eq("MsgState",1).and().eq("ChatTo",chatTo));
-            return _ub.updateColumnValue("MsgState", 0).update();
+            _ub.setWhere(_dao.updateBuilder().where().eq("MsgOwner", getMsgOwner()).and().eq("MsgState",BaseMessage.STATE_UNREAD).and().eq("ChatTo",chatTo));
+            return _ub.updateColumnValue("MsgState", BaseMessage.STATE_NORMAL).update();
         } catch (SQLException e) {
             log.error("更新失败", e);
         } finally {
