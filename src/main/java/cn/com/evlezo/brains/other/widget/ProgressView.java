@@ -99,19 +99,19 @@ public class ProgressView extends RelativeLayout {
         Resources _res = getResources();
         try {
             setValueTextSize(typedArray.getDimensionPixelSize(
-                    0,
+                    R.styleable.ProgressView_pvTextSize,
                     _res.getDimensionPixelSize(R.dimen.text_normal)));
             setValueTextColor(typedArray.getColor(
-                    1, _res
+                    R.styleable.ProgressView_pvTextColor, _res
                             .getColor(R.color.color_text_grey)));
             setProgressColor(typedArray.getColor(
-                    2,
+                    R.styleable.ProgressView_pvProgressColor,
                     _res.getColor(R.color.color_text_blue)));
             setProgressHeight(typedArray.getDimensionPixelOffset(
-                    3,
+                    R.styleable.ProgressView_pvProgressHeight,
                     CommonUtil.dip2px(20f)));
             setProgressValue(typedArray.getInteger(
-                    4, 0));
+                    R.styleable.ProgressView_pvValue, 0));
         } finally {
             if (typedArray != null) {
                 typedArray.recycle();
@@ -187,23 +187,21 @@ public class ProgressView extends RelativeLayout {
             layoutBackground.setPadding(0, 0, 0, 0);
             layoutBackground.setBackgroundResource(R.color.bg_progress);
             layoutBackground = (LinearLayout) findViewById(R.id.round_corner_progress_background);
-            // The numbers passed to typedArray are positions in the library's RoundCornerProgress
-            // styleable and must match its attribute order.
             if (!getFieldValue("isBackgroundColorSetBeforeDraw")) {
-                setBackgroundLayoutColor(typedArray.getColor(9, getResources().getColor(R.color.bg_progress)));
+                setBackgroundLayoutColor(typedArray.getColor(com.akexorcist.roundcornerprogressbar.R.styleable.RoundCornerProgress_rcBackgroundColor, getResources().getColor(R.color.bg_progress)));
             }
             layoutProgress = (LinearLayout) findViewById(R.id.round_corner_progress_progress);
             layoutSecondaryProgress = (LinearLayout) findViewById(R.id.round_corner_progress_secondary_progress);
             if (!getFieldValue("isProgressColorSetBeforeDraw")) {
-                setProgressColor(typedArray.getColor(8, DEFAULT_PROGRESS_COLOR),
-                        typedArray.getColor(18, DEFAULT_SECONDARY_PROGRESS_COLOR));
+                setProgressColor(typedArray.getColor(com.akexorcist.roundcornerprogressbar.R.styleable.RoundCornerProgress_rcProgressColor, DEFAULT_PROGRESS_COLOR),
+                        typedArray.getColor(com.akexorcist.roundcornerprogressbar.R.styleable.RoundCornerProgress_rcSecondaryProgressColor, DEFAULT_SECONDARY_PROGRESS_COLOR));
             }
             if (!getFieldValue("isMaxProgressSetBeforeDraw")) {
-                max = typedArray.getFloat(3, 100f);
+                max = typedArray.getFloat(com.akexorcist.roundcornerprogressbar.R.styleable.RoundCornerProgress_rcMax, 100f);
             }
             if (!getFieldValue("isProgressSetBeforeDraw")) {
-                progress = typedArray.getFloat(0, 0f);
-                secondaryProgress = typedArray.getFloat(17, 0f);
+                progress = typedArray.getFloat(com.akexorcist.roundcornerprogressbar.R.styleable.RoundCornerProgress_rcProgress, 0f);
+                secondaryProgress = typedArray.getFloat(com.akexorcist.roundcornerprogressbar.R.styleable.RoundCornerProgress_rcSecondaryProgress, 0f);
             }
             // Must run before recycle, because it still reads typedArray.
             setup(typedArray, metrics);
