@@ -1,6 +1,7 @@
 package cn.com.evlezo.brains.other.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.game_manager);
-        DividerItemDecoration dd = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dd = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         dd.setItemSize(CommonUtil.dip2px(40));
         rvContent.addItemDecoration(dd);
 
