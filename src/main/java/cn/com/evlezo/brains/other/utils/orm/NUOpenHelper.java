@@ -203,7 +203,7 @@ public class NUOpenHelper extends OrmLiteSqliteOpenHelper {
 		return mGameScoreConfigDao;
 	}
 	
-	public Dao<CorrelationInfo, Integer> getCorrectionInfoDao() {
+	public Dao<CorrelationInfo, Integer> getCorrelationInfoDao() {
 		if (mCorrelationInfoDao == null) {
 			try {
 				mCorrelationInfoDao = getDao(CorrelationInfo.class);
