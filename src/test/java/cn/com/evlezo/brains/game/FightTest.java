@@ -47,7 +47,7 @@ public class FightTest {
         d.js("onGameOver", OVER);
         d.waitFor(FightResultActivity.class);
         d.tap("Add friend");
-        s.call(b, "getresult/user", "brain_id", String.valueOf(game.braintId), "score", "300");
+        s.call(b, "getresult/user", "brain_id", String.valueOf(game.battleId), "score", "300");
         d.waitText("300 points").tap("Add friend").waitText("Add User2302 as a friend?").tap("OK").waitText("Friend request sent.");
         d.tap("btn_right").waitFor(BrainsActivity.class);
         s.call(b, "agreefriend/user", "user_id", String.valueOf(s.userId(a)), "type", "1");

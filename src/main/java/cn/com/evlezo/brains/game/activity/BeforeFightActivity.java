@@ -435,7 +435,7 @@ public class BeforeFightActivity extends BaseActivity {
 				mParams.gameImg, mParams.gameId, 2, 0,
 				playType);
 		params.submitDataUrl = "http://www.fightsite.example/";
-		params.braintId = mParams.fightId;
+		params.battleId = mParams.fightId;
 
 		// A BattleMatchInfo with matchStatus 1 marks a robot rival, and its right and wrong counts
 		// are passed to the game. A rival built from a socket message is a plain UserInfo and

@@ -74,7 +74,7 @@ public class GameParams implements Parcelable {
      * 对战模式时的对战id
      */
     @SerializedName("battleId")
-    public Long braintId;
+    public Long battleId;
 
     public GameParams() {
     }
@@ -158,7 +158,7 @@ public class GameParams implements Parcelable {
             isRobot = in.readInt();
         }
         if (in.readByte() == 1) {
-            braintId = in.readLong();
+            battleId = in.readLong();
         }
     }
 
@@ -214,11 +214,11 @@ public class GameParams implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeInt(isRobot);
         }
-        if (braintId == null) {
+        if (battleId == null) {
             dest.writeByte((byte) 0);
         } else {
             dest.writeByte((byte) 1);
-            dest.writeLong(braintId);
+            dest.writeLong(battleId);
         }
     }
 
