@@ -97,7 +97,7 @@ public class GoodsDetailActivity extends BackableBaseActivity implements View.On
      */
     private void obtainData() {
         getPDM().showProgress();
-        RequestHelpers.geIntertstingtGoodDetail(goodId, getRequestQueue(), new CommonListener(this) {
+        RequestHelpers.getInterestingGoodDetail(goodId, getRequestQueue(), new CommonListener(this) {
             @Override
             public void onSuccess(ResultInfo resultInfo) {
                 Gson gson= CommonUtil.getGson();

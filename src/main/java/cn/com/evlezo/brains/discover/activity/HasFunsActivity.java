@@ -81,7 +81,7 @@ public class HasFunsActivity extends RecyclerViewActivity<GoodsInfo> implements 
 
     @Override
     protected void onLoadData(int page, Response.Listener listener, Response.ErrorListener errorListener) {
-        RequestHelpers.getIntertstingGoodlist(page, getRequestQueue(), listener, errorListener);
+        RequestHelpers.getInterestingGoodList(page, getRequestQueue(), listener, errorListener);
     }
 
     @Override

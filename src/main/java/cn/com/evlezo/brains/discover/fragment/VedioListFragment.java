@@ -168,7 +168,7 @@ public class VedioListFragment extends RecyclerViewFragment<VedioInfo> implement
         final BaseActivity _ba = getBaseActivity();
         if (_ba != null) {
             _ba.getPDM().showProgress();
-            RequestHelpers.canceluUerFavoriteVideo(info.vedioId, getRequestQueue(),
+            RequestHelpers.cancelUserFavoriteVideo(info.vedioId, getRequestQueue(),
                     new CommonListener(_ba) {
                         @Override
                         public void onSuccess(ResultInfo resultInfo) {

@@ -250,7 +250,7 @@ public class RequestHelpers {
     /**
      * 好货推荐 获取首页列表接口
      */
-    public static void getIntertstingGoodlist(int page, RequestQueue rq, Response.Listener<ResultInfo> cb, Response.ErrorListener errorListener) {
+    public static void getInterestingGoodList(int page, RequestQueue rq, Response.Listener<ResultInfo> cb, Response.ErrorListener errorListener) {
         // This map is built from scratch without getUserParams, so only the page number is sent.
         // The same holds for the good detail call below.
         HashMap<String, String> params = new HashMap<>();
@@ -258,7 +258,7 @@ public class RequestHelpers {
         NetHelpers.requestCommon("goodlist", "Good", params, rq, cb, errorListener);
     }
 
-    public static void geIntertstingtGoodDetail(long goodId, RequestQueue rq, Response.Listener<ResultInfo> cb, Response.ErrorListener errorListener) {
+    public static void getInterestingGoodDetail(long goodId, RequestQueue rq, Response.Listener<ResultInfo> cb, Response.ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(goodId));
         NetHelpers.requestCommon("gooddetail", "Good", params, rq, cb, errorListener);
@@ -454,7 +454,7 @@ public class RequestHelpers {
         return NetHelpers.requestCommonApi("mypublish", "Videoupload", params, rq, cb, errorListener);
     }
 
-    public static void canceluUerFavoriteVideo(long videoId, RequestQueue rq, Response.Listener<ResultInfo> cb, Response.ErrorListener errorListener) {
+    public static void cancelUserFavoriteVideo(long videoId, RequestQueue rq, Response.Listener<ResultInfo> cb, Response.ErrorListener errorListener) {
         HashMap<String, String> params = NetHelpers.getUserParams(4);
         params.put("video_id", String.valueOf(videoId));
         NetHelpers.requestCommonApi("canceluserfavorite", "Videoupload", params, rq, cb, errorListener);
