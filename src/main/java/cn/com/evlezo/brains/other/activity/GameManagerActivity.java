@@ -175,9 +175,9 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
                     DataClearManager.deleteFolderFile(BrainsUtils.getGamePath(event.gameId), true);
                     // The state is reset in place without rebinding; the row text was already
                     // changed by the click.
-                    DownloadStatus downloadStatus1 = downloadStatus.get(event.gameId);
-                    if (downloadStatus1 != null) {
-                        downloadStatus1.downloadStatus = 0;
+                    DownloadStatus status = downloadStatus.get(event.gameId);
+                    if (status != null) {
+                        status.downloadStatus = 0;
                     }
                     EventBus.getDefault().post(new DeleteGameEvent(0L, 1));
                 }
@@ -196,19 +196,19 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
             onEventMainThread(downloadStatus);
             notifyDataChange();
         } else if (event.actionId == 4) {
-            DownloadStatus downloadStatus1 = downloadStatus == null ? null : downloadStatus.get(event.gameId);
+            DownloadStatus status = downloadStatus == null ? null : downloadStatus.get(event.gameId);
             GMViewHolder viewHolder = viewholders == null ? null : viewholders.get(event.gameId);
-            if (downloadStatus1 != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
+            if (status != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
                 // Progress as formatted downloaded/total sizes.
-                downloadStatus1.sizeStr = CommonUtil.getSize(event.downloadSize, 2) + "/" + CommonUtil.getSize(event.wholeSize, 2);
-                viewHolder.tvStatus.setText("下载中   " + downloadStatus1.sizeStr);
+                status.sizeStr = CommonUtil.getSize(event.downloadSize, 2) + "/" + CommonUtil.getSize(event.wholeSize, 2);
+                viewHolder.tvStatus.setText("下载中   " + status.sizeStr);
             }
         } else if (event.actionId == 5) {
-            DownloadStatus downloadStatus1 = downloadStatus == null ? null : downloadStatus.get(event.gameId);
+            DownloadStatus status = downloadStatus == null ? null : downloadStatus.get(event.gameId);
             GMViewHolder viewHolder = viewholders == null ? null : viewholders.get(event.gameId);
-            if (downloadStatus1 != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
+            if (status != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
                 // During unpacking the raw counts are kept, not formatted sizes.
-                downloadStatus1.sizeStr = event.downloadSize + "/" + event.wholeSize;
+                status.sizeStr = event.downloadSize + "/" + event.wholeSize;
                 viewHolder.tvStatus.setText("正在解压");
             }
         }
