@@ -259,19 +259,19 @@ public class BrainsUtils {
 
     public static final void confirmAddFriend(UserInfo info, BaseActivity activity, CommonListener listener) {
         activity.getPDM().showProgress();
-        CommonListener listener1;
+        CommonListener _listener;
         // With no listener given, success shows the server's message as a toast.
         if (listener == null) {
-            listener1 = new CommonListener(activity) {
+            _listener = new CommonListener(activity) {
                 @Override
                 public void onSuccess(ResultInfo resultInfo) {
                     CommonUtil.showToast(resultInfo.info);
                 }
             };
         } else {
-            listener1 = listener;
+            _listener = listener;
         }
-        RequestHelpers.addFriend(info.id, activity.getRequestQueue(), listener1, new ErrorToastListener(activity));
+        RequestHelpers.addFriend(info.id, activity.getRequestQueue(), _listener, new ErrorToastListener(activity));
     }
 
     /**根据输入信息生成BaseMessage对象
