@@ -57,9 +57,7 @@ public class ORMLiteGameScoreList extends BaseDataType {
 			throws SQLException {
 		// A list of two configs is stored as "[{...},{...}]", and a null list is stored as the
 		// text "null".
-		String jsonStr = CommonUtil.getGson().toJson(javaObject);
-
-		return jsonStr;
+		return CommonUtil.getGson().toJson(javaObject);
 	}
 	
 	@Override

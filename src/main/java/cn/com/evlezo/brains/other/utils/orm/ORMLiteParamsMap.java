@@ -54,9 +54,7 @@ public class ORMLiteParamsMap extends BaseDataType {
 	@Override
 	public Object javaToSqlArg(FieldType fieldType, Object javaObject)
 			throws SQLException {
-		String jsonStr = CommonUtil.getGson().toJson(javaObject);
-
-		return jsonStr;
+		return CommonUtil.getGson().toJson(javaObject);
 	}
 	
 	@Override
