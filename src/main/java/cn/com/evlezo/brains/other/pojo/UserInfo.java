@@ -339,9 +339,8 @@ public class UserInfo implements Parcelable
 
     public static Type getListType()
     {
-        Type listType = new TypeToken<List<UserInfo>>()
+        return new TypeToken<List<UserInfo>>()
         {
         }.getType();
-        return listType;
     }
 }

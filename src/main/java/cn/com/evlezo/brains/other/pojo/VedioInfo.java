@@ -229,10 +229,9 @@ public class VedioInfo implements Parcelable
 
     public static Type getListType()
     {
-        Type listType = new TypeToken<ArrayList<VedioInfo>>()
+        return new TypeToken<ArrayList<VedioInfo>>()
         {
         }.getType();
-        return listType;
     }
 
 }
