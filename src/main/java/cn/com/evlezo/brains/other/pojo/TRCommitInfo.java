@@ -123,8 +123,7 @@ public class TRCommitInfo
         ,goi.battleTime/1000,trainsTime,goi.integral);
         if(gi.gameType == 2)//类竟技模式。
         {
-            int tmpDiff = BrainsUtils.getGameDiff(goi.gameStartDiff,goi.battleDif);
-            this.diff = tmpDiff;
+            this.diff = BrainsUtils.getGameDiff(goi.gameStartDiff,goi.battleDif);
         }
     }
 
