@@ -47,7 +47,6 @@ public class BrainsActivity extends cn.obvoto.frame.activity.RecyclerViewActivit
      */
     @Override
     protected void onLoadData(final int page, final Response.Listener listener, Response.ErrorListener errorListener) {
-        final Response.Listener responseListener = listener;
         new Thread() {
             @Override
             public void run() {
@@ -82,7 +81,7 @@ public class BrainsActivity extends cn.obvoto.frame.activity.RecyclerViewActivit
                             // Time is in seconds, not milliseconds.
                             resultInfo.time = System.currentTimeMillis() / 1000;
                             System.out.println("模拟返回数据 --- " + CommonUtil.getGson().toJson(resultInfo));
-                            responseListener.onResponse(resultInfo);
+                            listener.onResponse(resultInfo);
 
                         } catch (IOException e) {
                             e.printStackTrace();
