@@ -216,8 +216,7 @@ public class BrainsUtils {
      */
     private static PendingIntent getCheckHeartIntent() {
         Intent _intent = new Intent("cn.com.evlezo.brains.CHECK_HEART");
-        PendingIntent _pi = PendingIntent.getBroadcast(RKApplication.getInstance(), BrainsConstants.PENDING_CHECK_HEART, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return _pi;
+        return PendingIntent.getBroadcast(RKApplication.getInstance(), BrainsConstants.PENDING_CHECK_HEART, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static final void startCheckHeart() {
@@ -482,8 +481,7 @@ public class BrainsUtils {
         // The path ends with a separator, so getGamePath can append the id directly, giving
         // <dir>/games/12/. The download zip sits beside the game folders as
         // <dir>/games/game_12.zip.
-        String _path = CommonUtil.getDir() + File.separator + "games" + File.separator;
-        return _path;
+        return CommonUtil.getDir() + File.separator + "games" + File.separator;
     }
 
     /**获取gameId的游戏在手机中的目录</p>
@@ -658,8 +656,7 @@ public class BrainsUtils {
         } else {
             _coe = _gi.gte90;
         }
-        float _score = (_rightCount * 100 - _mistakeCount * 50) * (1 + _coe);
-        return _score;
+        return (_rightCount * 100 - _mistakeCount * 50) * (1 + _coe);
     }
 
     /**
@@ -892,7 +889,6 @@ public class BrainsUtils {
     private static PendingIntent generateTrainsNotifyIntent() {
         Context _context = RKApplication.getInstance();
         Intent _intent = new Intent("cn.com.evlezo.brains.NOTIFY_TRAINS");
-        PendingIntent _pintent = PendingIntent.getBroadcast(_context, BrainsConstants.PENDING_NOTIFY_TRAINS, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return _pintent;
+        return PendingIntent.getBroadcast(_context, BrainsConstants.PENDING_NOTIFY_TRAINS, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
