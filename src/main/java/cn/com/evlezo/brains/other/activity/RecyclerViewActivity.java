@@ -221,9 +221,7 @@ public abstract class RecyclerViewActivity<D> extends BackableBaseActivity imple
     }
 
     protected List<D> parseList(ResultInfo resultInfo) {
-        JsonElement _dataJson = resultInfo.getDataData();
-        List<D> _newData = CommonUtil.getGson().fromJson(_dataJson, getListType());
-        return _newData;
+        return CommonUtil.getGson().fromJson(resultInfo.getDataData(), getListType());
     }
 
     private void handlerDataResult(ResultInfo resultInfo) {
