@@ -192,8 +192,7 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
         // the bound row's status text; before the list loads, or for a row never bound, they do
         // nothing.
         if (event.actionId == 2) {
-            DownloadStatus downloadStatus = createDownloadStatus(event.gameId);
-            onEventMainThread(downloadStatus);
+            onEventMainThread(createDownloadStatus(event.gameId));
             notifyDataChange();
         } else if (event.actionId == 4) {
             DownloadStatus status = downloadStatus == null ? null : downloadStatus.get(event.gameId);
