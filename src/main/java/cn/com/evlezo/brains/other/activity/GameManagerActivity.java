@@ -1,6 +1,7 @@
 package cn.com.evlezo.brains.other.activity;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.game_manager);
-        DividerItemDecoration dd = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dd = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         dd.setItemSize(CommonUtil.dip2px(40));
         rvContent.addItemDecoration(dd);
 
@@ -174,9 +175,9 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
                     DataClearManager.deleteFolderFile(BrainsUtils.getGamePath(event.gameId), true);
                     // The state is reset in place without rebinding; the row text was already
                     // changed by the click.
-                    DownloadStatus downloadStatus1 = downloadStatus.get(event.gameId);
-                    if (downloadStatus1 != null) {
-                        downloadStatus1.downloadStatus = 0;
+                    DownloadStatus status = downloadStatus.get(event.gameId);
+                    if (status != null) {
+                        status.downloadStatus = 0;
                     }
                     EventBus.getDefault().post(new DeleteGameEvent(0L, 1));
                 }
@@ -191,23 +192,22 @@ public class GameManagerActivity extends RecyclerViewActivity<GameInfo> {
         // the bound row's status text; before the list loads, or for a row never bound, they do
         // nothing.
         if (event.actionId == 2) {
-            DownloadStatus downloadStatus = createDownloadStatus(event.gameId);
-            onEventMainThread(downloadStatus);
+            onEventMainThread(createDownloadStatus(event.gameId));
             notifyDataChange();
         } else if (event.actionId == 4) {
-            DownloadStatus downloadStatus1 = downloadStatus == null ? null : downloadStatus.get(event.gameId);
+            DownloadStatus status = downloadStatus == null ? null : downloadStatus.get(event.gameId);
             GMViewHolder viewHolder = viewholders == null ? null : viewholders.get(event.gameId);
-            if (downloadStatus1 != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
+            if (status != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
                 // Progress as formatted downloaded/total sizes.
-                downloadStatus1.sizeStr = CommonUtil.getSize(event.downloadSize, 2) + "/" + CommonUtil.getSize(event.wholeSize, 2);
-                viewHolder.tvStatus.setText("下载中   " + downloadStatus1.sizeStr);
+                status.sizeStr = CommonUtil.getSize(event.downloadSize, 2) + "/" + CommonUtil.getSize(event.wholeSize, 2);
+                viewHolder.tvStatus.setText("下载中   " + status.sizeStr);
             }
         } else if (event.actionId == 5) {
-            DownloadStatus downloadStatus1 = downloadStatus == null ? null : downloadStatus.get(event.gameId);
+            DownloadStatus status = downloadStatus == null ? null : downloadStatus.get(event.gameId);
             GMViewHolder viewHolder = viewholders == null ? null : viewholders.get(event.gameId);
-            if (downloadStatus1 != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
+            if (status != null && viewHolder != null && viewHolder.mInfo.gameId == event.gameId) {
                 // During unpacking the raw counts are kept, not formatted sizes.
-                downloadStatus1.sizeStr = event.downloadSize + "/" + event.wholeSize;
+                status.sizeStr = event.downloadSize + "/" + event.wholeSize;
                 viewHolder.tvStatus.setText("正在解压");
             }
         }

@@ -216,17 +216,16 @@ public class BrainsUtils {
      */
     private static PendingIntent getCheckHeartIntent() {
         Intent _intent = new Intent("cn.com.evlezo.brains.CHECK_HEART");
-        PendingIntent _pi = PendingIntent.getBroadcast(RKApplication.getInstance(), 6, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return _pi;
+        return PendingIntent.getBroadcast(RKApplication.getInstance(), BrainsConstants.PENDING_CHECK_HEART, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static final void startCheckHeart() {
         AlarmManager _am = (AlarmManager) RKApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This is a one-shot alarm 10 seconds (10000 ms) from now.
-            _am.setExact(AlarmManager.RTC, System.currentTimeMillis() + 10000L, getCheckHeartIntent());
+            _am.setExact(AlarmManager.RTC, System.currentTimeMillis() + BrainsConstants.CHECK_HEART_DELAY, getCheckHeartIntent());
         } else {
-            _am.set(AlarmManager.RTC, System.currentTimeMillis() + 10000L, getCheckHeartIntent());
+            _am.set(AlarmManager.RTC, System.currentTimeMillis() + BrainsConstants.CHECK_HEART_DELAY, getCheckHeartIntent());
         }
     }
 
@@ -259,19 +258,19 @@ public class BrainsUtils {
 
     public static final void confirmAddFriend(UserInfo info, BaseActivity activity, CommonListener listener) {
         activity.getPDM().showProgress();
-        CommonListener listener1;
+        CommonListener _listener;
         // With no listener given, success shows the server's message as a toast.
         if (listener == null) {
-            listener1 = new CommonListener(activity) {
+            _listener = new CommonListener(activity) {
                 @Override
                 public void onSuccess(ResultInfo resultInfo) {
                     CommonUtil.showToast(resultInfo.info);
                 }
             };
         } else {
-            listener1 = listener;
+            _listener = listener;
         }
-        RequestHelpers.addFriend(info.id, activity.getRequestQueue(), listener1, new ErrorToastListener(activity));
+        RequestHelpers.addFriend(info.id, activity.getRequestQueue(), _listener, new ErrorToastListener(activity));
     }
 
     /**根据输入信息生成BaseMessage对象
@@ -298,7 +297,7 @@ public class BrainsUtils {
         msg.data = content;
         msg.owner = _uid;
         // Outgoing messages start in state 3, and received ones use 2 or 0 in generateMsg.
-        msg.msgState = 3;
+        msg.msgState = BaseMessage.STATE_SENTING;
         msg.time = time;
         msg.msgId = content.messageId;
         msg.type = content.type;
@@ -338,9 +337,9 @@ public class BrainsUtils {
             msg.chatTo = msgData.groupId;
         msg.type = msgData.content.type;
         if (msg.type == 2) {
-            msg.msgState = 2;
+            msg.msgState = BaseMessage.STATE_VOICE_UNREAD;
         } else {
-            msg.msgState = 0;
+            msg.msgState = BaseMessage.STATE_NORMAL;
         }
         // Received messages are stamped with the local time in seconds, and sendTime (the order of
         // the chat history) in milliseconds.
@@ -380,9 +379,9 @@ public class BrainsUtils {
             msg.chatTo = msgData.from;
         msg.type = msgData.type;
         if (msg.type == 2) {
-            msg.msgState = 2;
+            msg.msgState = BaseMessage.STATE_VOICE_UNREAD;
         } else {
-            msg.msgState = 0;
+            msg.msgState = BaseMessage.STATE_NORMAL;
         }
         msg.time = System.currentTimeMillis() / 1000;
         msg.msgId = msgData.messageId;
@@ -482,8 +481,7 @@ public class BrainsUtils {
         // The path ends with a separator, so getGamePath can append the id directly, giving
         // <dir>/games/12/. The download zip sits beside the game folders as
         // <dir>/games/game_12.zip.
-        String _path = CommonUtil.getDir() + File.separator + "games" + File.separator;
-        return _path;
+        return CommonUtil.getDir() + File.separator + "games" + File.separator;
     }
 
     /**获取gameId的游戏在手机中的目录</p>
@@ -658,8 +656,7 @@ public class BrainsUtils {
         } else {
             _coe = _gi.gte90;
         }
-        float _score = (_rightCount * 100 - _mistakeCount * 50) * (1 + _coe);
-        return _score;
+        return (_rightCount * 100 - _mistakeCount * 50) * (1 + _coe);
     }
 
     /**
@@ -892,7 +889,6 @@ public class BrainsUtils {
     private static PendingIntent generateTrainsNotifyIntent() {
         Context _context = RKApplication.getInstance();
         Intent _intent = new Intent("cn.com.evlezo.brains.NOTIFY_TRAINS");
-        PendingIntent _pintent = PendingIntent.getBroadcast(_context, 1, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return _pintent;
+        return PendingIntent.getBroadcast(_context, BrainsConstants.PENDING_NOTIFY_TRAINS, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
